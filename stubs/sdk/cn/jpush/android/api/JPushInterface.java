@@ -1,0 +1,65 @@
+// Stand-in for the JPush push SDK: a small in-process replacement used by this project's build.
+// No push service is reached. init() makes a random registration id kept for the life of the
+// process and announces it, as the real SDK does, by broadcasting ACTION_REGISTRATION_ID (with
+// EXTRA_REGISTRATION_ID) to this app's package; getRegistrationID returns "" until then.
+package cn.jpush.android.api;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import java.security.SecureRandom;
+
+public class JPushInterface {
+    public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
+    public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
+    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+    public static final String ACTION_CONNECTION_CHANGE = "cn.jpush.android.intent.CONNECTION";
+    public static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
+    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+
+    private static final String TAG = "JPush";
+    private static String sRegistrationId = "";
+
+    public static void setDebugMode(boolean debug) {
+    }
+
+    public static void init(Context context) {
+        synchronized (JPushInterface.class) {
+            if (sRegistrationId.length() == 0) {
+                StringBuilder id = new StringBuilder();
+                SecureRandom random = new SecureRandom();
+                for (int i = 0; i < 19; i++) {
+                    id.append(Integer.toHexString(random.nextInt(16)));
+                }
+                sRegistrationId = id.toString();
+            }
+        }
+        Log.i(TAG, "registration id " + sRegistrationId);
+        Intent intent = new Intent(ACTION_REGISTRATION_ID);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra(EXTRA_REGISTRATION_ID, sRegistrationId);
+        context.sendBroadcast(intent);
+    }
+
+    public static synchronized String getRegistrationID(Context context) {
+        return sRegistrationId;
+    }
+
+    public static void stopPush(Context context) {
+        Log.i(TAG, "stopPush");
+    }
+
+    public static void resumePush(Context context) {
+        Log.i(TAG, "resumePush");
+    }
+
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+
+    public static void clearAllNotifications(Context context) {
+    }
+}

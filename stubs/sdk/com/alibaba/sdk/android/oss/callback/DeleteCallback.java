@@ -1,0 +1,10 @@
+// Stand-in for the Alibaba OSS Android SDK 1.x delete callback; called on a background thread.
+package com.alibaba.sdk.android.oss.callback;
+
+import com.alibaba.sdk.android.oss.model.OSSException;
+
+public abstract class DeleteCallback {
+    public abstract void onSuccess(String objectKey);
+
+    public abstract void onFailure(String objectKey, OSSException e);
+}

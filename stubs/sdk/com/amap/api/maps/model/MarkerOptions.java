@@ -1,0 +1,24 @@
+// Stand-in for the AMap SDK (com.amap.api.maps): map rendering replaced by a plain view (sdkstub.MapSurface) that
+// keeps the camera and markers; used by this project's build.
+package com.amap.api.maps.model;
+
+public final class MarkerOptions {
+    String mTitle;
+    boolean mVisible = true;
+    LatLng mPosition;
+
+    public MarkerOptions title(String title) {
+        mTitle = title;
+        return this;
+    }
+
+    public MarkerOptions visible(boolean visible) {
+        mVisible = visible;
+        return this;
+    }
+
+    public MarkerOptions position(LatLng position) {
+        mPosition = position;
+        return this;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google Play services (com.google.android.gms.common) used by this project's build: the API client
+// always connects (on the main thread) and never fails.
+package com.google.android.gms.common.api;
+
+/** Names an API to add to a client; the stand-in client serves every API alike. */
+public final class Api {
+}

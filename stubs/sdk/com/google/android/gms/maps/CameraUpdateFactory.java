@@ -1,0 +1,14 @@
+// Stand-in for the Google Maps SDK (com.google.android.gms.maps) used by this project's build: map rendering
+// replaced by a plain view (sdkstub.MapSurface) that keeps the camera and markers.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}

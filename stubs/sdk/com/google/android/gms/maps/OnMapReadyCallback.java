@@ -1,0 +1,7 @@
+// Stand-in for the Google Maps SDK (com.google.android.gms.maps) used by this project's build: map rendering
+// replaced by a plain view (sdkstub.MapSurface) that keeps the camera and markers.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
