@@ -48,7 +48,7 @@ public final class ChampionshipApi {
         final Map<Integer, Integer> players = new LinkedHashMap<>();
         /** user id -> OrganizerType. */
         final Map<Integer, Integer> organizers = new LinkedHashMap<>();
-        /** Groups first (by index), then knockout rounds in the order drawn. */
+        /** Groups first (by index), then knockout rounds in the order drawn (details lists the newest first). */
         final List<Round> rounds = new ArrayList<>();
     }
 
@@ -120,7 +120,7 @@ public final class ChampionshipApi {
                 List<Object> ps = new ArrayList<>();
                 rd.players.keySet().forEach(u -> (rd.group ? groups : ps).add(obj("user_profile", up(st, u))));
                 if (!rd.group) {
-                    knockouts.add(obj("id", rd.id, "players", ps, "round_name", rd.name, "deleted_flag", false,
+                    knockouts.add(0, obj("id", rd.id, "players", ps, "round_name", rd.name, "deleted_flag", false,
                             "created_at", rd.createdAt, "updated_at", rd.updatedAt, "round", rd.size,
                             "index", rd.index, "max_games", rd.maxGames, "state", rd.state));
                 }
@@ -136,7 +136,8 @@ public final class ChampionshipApi {
         });
         s.route("GET", "championship/players", true, r -> {
             List<Object> out = new ArrayList<>();
-            champ(cs, r.q("championship_id")).players.forEach((u, t) -> out.add(obj("type", t, "user_profile", up(st, u))));
+            champ(cs, r.q("championship_id")).players
+                    .forEach((u, t) -> out.add(obj("type", t, "user_profile", up(st, u))));
             return obj("data", out);
         });
         s.route("GET", "championship/referees", true, r -> {
@@ -185,7 +186,8 @@ public final class ChampionshipApi {
             for (Store.User u : st.users.values()) {
                 if (u != r.user && st.follows(r.user, u) && !st.blocks(r.user, u)) {
                     out.add(obj("user", u.id, "nick_name", u.nickName, "avatar", u.avatar,
-                            "championship_organizer", c.organizers.get(u.id), "championship_player", c.players.get(u.id)));
+                            "championship_organizer", c.organizers.get(u.id),
+                            "championship_player", c.players.get(u.id)));
                 }
             }
             return obj("data", out);
@@ -217,7 +219,8 @@ public final class ChampionshipApi {
             int games = maxGames(r), n = count(c);
             need(n >= 2, "At least 2 players are needed to start.");
             int groups = r.field("group_number") == null ? 0 : (int) r.num("group_number");
-            boolean hasGroups = r.field("has_group_stage") == null ? groups > 0 : "true".equals(r.str("has_group_stage"));
+            boolean hasGroups = r.field("has_group_stage") == null ? groups > 0
+                    : "true".equals(r.str("has_group_stage"));
             int adv = hasGroups ? (int) r.num("advance_of_first") : 0;
             need(!hasGroups || groups >= 1 && groups <= n / 2, "The number of groups must be 1 to " + n / 2 + ".");
             need(!hasGroups || adv >= 1 && adv <= n / groups, "Advancers per group must be 1 to "
@@ -298,7 +301,7 @@ public final class ChampionshipApi {
                     need(winner(m) != null, "Every match of the round must be decided first.");
                     next.add(winner(m));
                 }
-                last.players.replaceAll((u, st2) -> next.contains(u) ? 1 : 2);
+                last.players.replaceAll((u, x) -> next.contains(u) ? 1 : 2);
                 last.state = 4;
                 if (next.size() > 1) {
                     draw(cs, c, next.toArray(new Integer[0]), games);
@@ -459,7 +462,8 @@ public final class ChampionshipApi {
                         "start_at", c.info.get("start_at"), "until", c.info.get("until"), "max_members", c.maxMembers,
                         "created_at", c.createdAt, "created_by", c.createdBy);
                 out.add(obj("latitude", c.lt, "longitude", c.lg, "joined_players", count(c), "event_details",
-                        obj("id", c.id, "organizer_type", c.organizers.get(r.user.id), "state", c.state, "details", d)));
+                        obj("id", c.id, "organizer_type", c.organizers.get(r.user.id), "state", c.state,
+                                "details", d)));
             }
             return obj("data", out);
         });

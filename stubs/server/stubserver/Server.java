@@ -111,6 +111,7 @@ public class Server {
         ContactsApi.register(this);
         ChatApi.register(this);
         ChampionshipApi.register(this);
+        EventsApi.register(this);
     }
 
     /** Registers a handler for METHOD and an API path (the part after /api/v1/, trailing slash ignored). */

@@ -78,6 +78,8 @@ public class Store {
     public final Map<String, Discussion> discussions = new HashMap<>();
     /** Championships, their rounds and matches; see ChampionshipApi. */
     public final ChampionshipApi.State championships = new ChampionshipApi.State();
+    /** Group events, PVP challenges, matches, invitations and system messages; see EventsApi. */
+    public final EventsApi.State events = new EventsApi.State();
     /** Objects stored by the OSS replacement: path -> bytes. */
     public final Map<String, byte[]> objects = new HashMap<>();
     /** Whether a pending PVP invitation exists from the first user to the second; set by the PVP area. */
