@@ -124,7 +124,7 @@ public class TabContactsFragment extends BaseFragment implements AdapterView.OnI
                 // -1 means no friend is listed under that letter, so the list is not scrolled.
                 int position = mAdapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
-                    mLvFriendList.setSelection(position);
+                    mLvFriendList.setSelection(position + 2);
                 }
             }
         });

@@ -77,8 +77,8 @@ public class HandleFriendShipUtils {
         }else{
             mBlockedMap.clear();
         }
-        // In-memory data from the last parse wins. The database is read only when nothing has been
-        // parsed in this instance.
+        // In-memory data from the last parse wins. The database is read when nothing has been
+        // parsed since the last prepareRetrieveData.
         if(mFriendsShips!=null&&mFriendsShips.size()>0){
             seprateFromInternet();
         }else{
@@ -274,7 +274,9 @@ public class HandleFriendShipUtils {
      * 1. Set Friends,others followed me,Blocked to null
      */
     public void prepareRetrieveData(){
-        // The next getter call rebuilds all three maps from the current source.
+        // The next getter call rebuilds all three maps from the database, where other screens
+        // record their changes, unless a new parse comes first.
+        mFriendsShips.clear();
         mFriendMap=null;
         mFollowedMeMap=null;
         mBlockedMap=null;

@@ -18,6 +18,11 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * 扫描二维码: reads a player's QR code (as made by MyQRCodeActivity) and opens that player's page.
  * The camera is a device; its stand-in here takes the picture file named by the system property
@@ -82,7 +87,16 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
      */
     private Bitmap captureFrame() {
         String _path = System.getProperty("pongladder.camera.image");
-        return _path == null ? null : BitmapFactory.decodeFile(_path);
+        if (_path == null) {
+            return null;
+        }
+        // Decoded from a buffered stream: decodeFile reads the file descriptor by reflection, which
+        // the host JVM refuses under Robolectric's native graphics.
+        try (InputStream _in = new BufferedInputStream(new FileInputStream(_path))) {
+            return BitmapFactory.decodeStream(_in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /**

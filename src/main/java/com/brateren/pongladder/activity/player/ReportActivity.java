@@ -206,9 +206,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
     // Send report information response
     private void handleSendReportInformationMessageCallback(String message, int code) {
-        // On success the screen closes. On failure the server message is shown and the user can
-        // tap Done again.
+        // On success the confirmation screen replaces this one. On failure the server message is
+        // shown and the user can tap Done again.
         if (HttpUtils.isSuccued(code)) {
+            ActivityUtil.next(getActivity(), ReportSuccessActivity.class);
             ActivityUtil.goBack(this);
         } else {
             ToastRemind.toast(getActivity(), message);
