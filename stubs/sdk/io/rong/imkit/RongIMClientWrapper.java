@@ -66,6 +66,11 @@ public class RongIMClientWrapper {
         setStatus(ConnectionStatus.DISCONNECTED);
     }
 
+    /** Stand-in for the service's notice that the connected account signed in on another device: the connection drops. */
+    public static void kickedByOtherClient() {
+        setStatus(ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
+    }
+
     private static void setStatus(final ConnectionStatus status) {
         if (sStatus == status) {
             return;

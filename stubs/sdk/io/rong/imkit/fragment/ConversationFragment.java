@@ -11,10 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.squareup.picasso.Picasso;
 
 import java.util.Locale;
 
@@ -30,9 +33,9 @@ import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 
 /**
- * The chat screen of one conversation, built in code: the messages (sender, then the content as a line of text)
- * and an input bar with the conversation type's extension buttons, a text field and Send. The conversation comes
- * from setUri or the hosting activity's rong://<pkg>/conversation/<type>?targetId= data.
+ * The chat screen of one conversation, built in code: the messages (sender's avatar and name, then the content as a
+ * line of text) and an input bar with the conversation type's extension buttons, a text field and Send. The
+ * conversation comes from setUri or the hosting activity's rong://<pkg>/conversation/<type>?targetId= data.
  */
 public class ConversationFragment extends Fragment implements Runnable {
 
@@ -145,9 +148,16 @@ public class ConversationFragment extends Fragment implements Runnable {
         for (final Message message : client.getLatestMessages(mType, mTargetId, Integer.MAX_VALUE)) {
             UserInfo found = RongIM.findUserInfo(message.getSenderUserId(), true);
             final UserInfo sender = found != null ? found : new UserInfo(message.getSenderUserId(), null, null);
+            LinearLayout head = new LinearLayout(getActivity());
+            ImageView avatar = new ImageView(getActivity());
+            if (sender.getPortraitUri() != null) {
+                Picasso.with(getActivity()).load(sender.getPortraitUri()).into(avatar);
+            }
+            head.addView(avatar, new LinearLayout.LayoutParams(48, 48));
             TextView name = new TextView(getActivity());
             name.setText(sender.getName() != null ? sender.getName() : sender.getUserId());
-            name.setOnClickListener(new View.OnClickListener() {
+            head.addView(name);
+            head.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (RongIM.getConversationBehaviorListener() != null) {
@@ -165,7 +175,7 @@ public class ConversationFragment extends Fragment implements Runnable {
                     }
                 }
             });
-            mList.addView(name);
+            mList.addView(head);
             mList.addView(content);
         }
         mScroll.post(new Runnable() {
