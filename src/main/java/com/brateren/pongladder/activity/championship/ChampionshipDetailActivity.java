@@ -708,6 +708,7 @@ public class ChampionshipDetailActivity extends BaseActivity implements View.OnC
     private void playerQuitChampionship(String message, int code) {
         if (HttpUtils.isSuccued(code)) {
             mTvQuitPlayer.setVisibility(View.GONE);
+            mTvChampionshipQuitChampionship.setVisibility(View.GONE);
             mChampionshipDetailView.requestChampionshipDetails(mChampionshipId);
             Intent _broadIntent = new Intent("com.brateren.pongladder.receiver.WePlayReceiver.Refresh");
             sendBroadcast(_broadIntent);
@@ -747,6 +748,7 @@ public class ChampionshipDetailActivity extends BaseActivity implements View.OnC
 
     private void refereeQuitChampionship(String message, int code) {
         if (HttpUtils.isSuccued(code)) {
+            mTvChampionshipQuitReferees.setVisibility(View.GONE);
             mChampionshipDetailView.requestChampionshipDetails(mChampionshipId);
             Intent _broadIntent = new Intent("com.brateren.pongladder.receiver.WePlayReceiver.Refresh");
             sendBroadcast(_broadIntent);
