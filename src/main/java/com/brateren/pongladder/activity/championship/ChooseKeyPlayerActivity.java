@@ -224,6 +224,7 @@ public class ChooseKeyPlayerActivity extends BaseActivity implements View.OnClic
                 // records the id for the next step.
                 mChooseKeyPlayer = (ChooseKeyPlayer) data.getSerializableExtra(ChooseKeyPlayer.class.getName());
                 int position = data.getExtras().getInt("position");
+                mChooseUserIds.remove(mChooseKeyPlayerLists.get(position).getUserId());
                 mChooseKeyPlayerLists.get(position).setUserId(mChooseKeyPlayer.getUserId());
                 mChooseKeyPlayerLists.get(position).setUserHead(mChooseKeyPlayer.getUserHead());
                 mChooseKeyPlayerLists.get(position).setUserNickName(mChooseKeyPlayer.getUserNickName());
