@@ -50,6 +50,8 @@ public abstract class AppTestBase {
     public void resetSingletons() throws Exception {
         setStatic(com.squareup.picasso.Picasso.class, "singleton", null);
         setStatic(com.brateren.pongladder.app.WeplayContext.class, "weplayContext", null);
+        setStatic(com.brateren.pongladder.listener.RongCloudEvent.class, "mRongCloudEvent", null);
+        setStatic(com.brateren.pongladder.app.HTTPResponseUtil.class, "mInstance", null);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -75,6 +77,13 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Waits until no request is under way and their answers have been handled. */
+    protected static void settle() {
+        com.squareup.okhttp.Dispatcher d = com.brateren.pongladder.util.OkHttpUtil.getClient().getDispatcher();
+        waitFor(() -> d.getRunningCallCount() == 0 && d.getQueuedCallCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {

@@ -11,25 +11,14 @@ import android.widget.TextView;
 import com.brateren.pongladder.AppTestBase;
 import com.brateren.pongladder.R;
 import com.brateren.pongladder.activity.account.LoginActivity;
-import com.brateren.pongladder.app.HTTPResponseUtil;
 
-import java.lang.reflect.Field;
 
-import org.junit.After;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Helpers for the account screens, whose pages repeat ids (so lookups start from a given view). */
 public abstract class AccountTestBase extends AppTestBase {
-
-    /** The 401 dialog's singleton keeps its dialog until clicked; the next test's App makes a new one. */
-    @After
-    public void resetHttpResponseUtil() throws Exception {
-        Field f = HTTPResponseUtil.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     /** The first view of the given class under root. */
     protected static <T extends View> T find(View root, Class<T> type) {

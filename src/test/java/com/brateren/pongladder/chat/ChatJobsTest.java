@@ -297,6 +297,7 @@ public class ChatJobsTest extends ChatTestBase {
         cyHead.performClick();
         OtherSideProfileActivity profile = follow(chat, OtherSideProfileActivity.class);
         assertEquals(id(cy), profile.getIntent().getStringExtra("user_id"));
+        settle();
 
         RongIMClientWrapper.kickedByOtherClient();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

@@ -23,17 +23,14 @@ import com.brateren.pongladder.activity.chatroom.ConversationActivity;
 import com.brateren.pongladder.activity.chatroom.CreateChatRoomActivity;
 import com.brateren.pongladder.database.FriendShipsDao;
 import com.brateren.pongladder.fragment.TabChatRoomFragment;
-import com.brateren.pongladder.listener.RongCloudEvent;
 import com.brateren.pongladder.model.UserProfile;
 import com.brateren.pongladder.util.OkHttpUtil;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Store;
@@ -41,15 +38,6 @@ import stubserver.Store;
 /** Chat users, logging in until the IM is connected, and finding the IM screens' own views. */
 public abstract class ChatTestBase extends AppTestBase {
     private static int sCount;
-
-    /** RongCloudEvent keeps the first App it was given; each test runs a new App. */
-    @Before
-    public void freshRongCloudEvent() throws Exception {
-        Field f = RongCloudEvent.class.getDeclaredField("mRongCloudEvent");
-        f.setAccessible(true);
-        f.set(null, null);
-        RongCloudEvent.init(RuntimeEnvironment.getApplication());
-    }
 
     protected static Store.User user(String nickName) {
         return server.store.addUser("chat" + (++sCount) + System.nanoTime() + "@example.com", "secret1", nickName);
