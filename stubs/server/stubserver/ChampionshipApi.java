@@ -452,8 +452,7 @@ public final class ChampionshipApi {
             return obj("data", obj("advance_of_first", rd.c.advance, "ranking_listings", out));
         });
         s.route("GET", "location/event/nearby", true, r -> {
-            double lt = r.q("lt") == null ? 0 : Double.parseDouble(r.q("lt")),
-                    lg = r.q("lg") == null ? 0 : Double.parseDouble(r.q("lg"));
+            double lt = EventsApi.qnum(r, "lt"), lg = EventsApi.qnum(r, "lg");
             List<Champ> list = new ArrayList<>(cs.champs.values());
             list.sort(Comparator.comparingDouble(c -> distance(lt, lg, c.lt, c.lg)));
             List<Object> out = new ArrayList<>();

@@ -852,7 +852,7 @@ public final class EventsApi {
         return "";
     }
 
-    private static double qnum(Server.Req r, String k) {
+    static double qnum(Server.Req r, String k) {
         try {
             return Double.parseDouble(r.q(k));
         } catch (NullPointerException | NumberFormatException e) {

@@ -368,7 +368,7 @@ public class EditChampionshipActivity extends BaseActivity implements View.OnCli
     @Override
     public void onResult(@NonNull PlaceBuffer places) {
         // Only the first place is used. An empty buffer leaves 0,0 and the save still proceeds.
-        Iterator<Place> _iterator = places.iterator();
+        Iterator<Place> _iterator = null == places ? java.util.Collections.<Place>emptyIterator() : places.iterator();
         if (_iterator.hasNext()) {
             Place _place = _iterator.next();
             KeywordSuggestion _keywordSuggestion = new KeywordSuggestion();
@@ -380,7 +380,8 @@ public class EditChampionshipActivity extends BaseActivity implements View.OnCli
         }
 
         // Release the PlaceBuffer to prevent a memory leak
-        places.release();
+        if (null != places)
+            places.release();
 
         // The coordinates were copied into doubles before release, so the save does not touch the
         // buffer.

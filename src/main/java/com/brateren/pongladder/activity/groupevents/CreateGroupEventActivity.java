@@ -269,7 +269,7 @@ public class CreateGroupEventActivity extends BaseActivity implements View.OnCli
   public void onResult(@NonNull PlaceBuffer places) {
     // Only the first place is used. Its coordinates are copied into fields before the buffer is
     // released, because buffer contents must not be read after release().
-    Iterator<Place> _iterator = places.iterator();
+    Iterator<Place> _iterator = null == places ? java.util.Collections.<Place>emptyIterator() : places.iterator();
     if (_iterator.hasNext()) {
       Place _place = _iterator.next();
       KeywordSuggestion _keywordSuggestion = new KeywordSuggestion();
@@ -282,7 +282,8 @@ public class CreateGroupEventActivity extends BaseActivity implements View.OnCli
       Log.d("BaseActivity", _place.getAddress().toString());
     }
     
-    places.release();
+    if (null != places)
+      places.release();
     
     // The form is read again at callback time, so edits made while the lookup ran are sent without
     // being validated again.

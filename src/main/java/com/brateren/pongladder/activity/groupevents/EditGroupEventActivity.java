@@ -289,7 +289,7 @@ public class EditGroupEventActivity extends BaseActivity
 
     @Override
     public void onResult(@NonNull PlaceBuffer places) {
-        Iterator<Place> iterator = places.iterator();
+        Iterator<Place> iterator = null == places ? java.util.Collections.<Place>emptyIterator() : places.iterator();
         // 只取第一个结果
         if (iterator.hasNext()) {
             Place place = iterator.next();
@@ -306,7 +306,8 @@ public class EditGroupEventActivity extends BaseActivity
 
         // The place buffer is released only after its first entry has been read, so no Place from
         // it is used below this line.
-        places.release();
+        if (null != places)
+            places.release();
         Log.d(TAG, mLatitude + ", " + mLongitude);
         // This runs whether or not a place was found, so a failed lookup still submits with zero
         // coordinates.

@@ -1,0 +1,174 @@
+package com.brateren.pongladder.nearby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ListView;
+
+import com.brateren.pongladder.AppTestBase;
+import com.brateren.pongladder.app.MQLocationManager;
+import com.brateren.pongladder.app.WeplayContext;
+import com.brateren.pongladder.listener.RongCloudEvent;
+import com.brateren.pongladder.util.PreferencesUtils;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import sdkstub.PlaceData;
+
+import stubserver.Store;
+
+/** Settings of place and country, and helpers of the nearby tests. */
+@Config(shadows = PlaceGeocoder.class)
+public abstract class NearbyBase extends AppTestBase {
+
+    /** These singletons keep the context (and so the stored country) of the App they were made with. */
+    @Before
+    public void freshSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[]{MQLocationManager.class, RongCloudEvent.class}) {
+            Field f = c.getDeclaredField(c == MQLocationManager.class ? "instance" : "mRongCloudEvent");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        RongCloudEvent.init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void clearSettings() {
+        System.clearProperty("stubserver.country");
+        System.clearProperty("pongladder.location");
+    }
+
+    /**
+     * Sets where the device is and which country the ip lookup answers. The app asks once at its start (before
+     * the test could set the server's answer), so after that answer it asks again, as a restart would.
+     */
+    static void at(String country, String position) {
+        Context app = RuntimeEnvironment.getApplication();
+        waitFor(() -> PreferencesUtils.getString(app, "current_country_code") != null);
+        System.setProperty("stubserver.country", country);
+        System.setProperty("pongladder.location", position);
+        WeplayContext.getInstance().requestLocationByIp();
+        waitFor(() -> country.equals(PreferencesUtils.getString(app, "current_country_code")));
+    }
+
+    /** The user allows location access. */
+    static void allowLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** Once the app listens, the device's GPS reports the position of the pongladder.location setting. */
+    static void fix() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        waitFor(() -> !shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        double[] p = PlaceData.devicePosition();
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(p[0]);
+        l.setLongitude(p[1]);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(l);
+    }
+
+    /** Whether a screen was started and not yet followed. */
+    static boolean started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+    }
+
+    /** Hands the finished screen's result to the screen that started it, as the system would. */
+    static void returnResult(Activity to, Activity from) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** The texts of every row the list's adapter holds, shown or not. */
+    static List<String> rows(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            out.addAll(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return out;
+    }
+
+    /** A new user named nick (password secret1), last seen at lt, lg (or never located, when lt is null). */
+    static Store.User user(String nick, Double lt, double... lg) {
+        Store.User u = server.store.addUser(nick.toLowerCase() + "@nearby.example", "secret1", nick);
+        synchronized (server.store) {
+            u.lt = lt;
+            u.lg = lt == null ? null : lg[0];
+        }
+        return u;
+    }
+
+    /** Whether both texts are present, a first. */
+    static boolean before(List<String> texts, String a, String b) {
+        return texts.contains(a) && texts.indexOf(a) < texts.indexOf(b);
+    }
+
+    /** Taps the list's row that shows the text. */
+    static void tap(ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    static String event(String name, double lt, double lg) {
+        return "{\"activity_type\":2,\"name\":\"" + name + "\",\"address\":\"" + name + " Hall\",\"start_at\":"
+                + "\"2030-01-01 10:00:00+00\",\"until\":\"2030-01-01 12:00:00+00\",\"lt\":" + lt + ",\"lg\":" + lg + "}";
+    }
+
+    /** Posts JSON (or GETs, when json is null) to the stub server's API as the user, as that user's own device would. */
+    static String api(Store.User u, String path, String json) {
+        HttpURLConnection c = request(u, path, json);
+        try {
+            assertEquals(200, c.getResponseCode());
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The status of the same request. */
+    static int status(Store.User u, String path, String json) {
+        try {
+            return request(u, path, json).getResponseCode();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static HttpURLConnection request(Store.User u, String path, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/v1/" + path).openConnection();
+            c.setRequestProperty("Authorization", "Token " + server.store.newToken(u));
+            if (json != null) {
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(json.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            return c;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
