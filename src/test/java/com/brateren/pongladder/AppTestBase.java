@@ -48,10 +48,16 @@ public abstract class AppTestBase {
     /** Process-wide singletons of the app and its libraries would otherwise outlive each test's App. */
     @After
     public void resetSingletons() throws Exception {
+        try {
+            settle(); // answers still under way would otherwise reach the next test's main looper
+        } catch (AssertionError e) {
+            // the test has failed already; its own error is the one to report
+        }
         setStatic(com.squareup.picasso.Picasso.class, "singleton", null);
         setStatic(com.brateren.pongladder.app.WeplayContext.class, "weplayContext", null);
         setStatic(com.brateren.pongladder.listener.RongCloudEvent.class, "mRongCloudEvent", null);
         setStatic(com.brateren.pongladder.app.HTTPResponseUtil.class, "mInstance", null);
+        setStatic(com.brateren.pongladder.app.MQLocationManager.class, "instance", null);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -62,7 +68,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

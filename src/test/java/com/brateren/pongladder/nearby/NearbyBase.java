@@ -12,13 +12,10 @@ import android.location.LocationManager;
 import android.widget.ListView;
 
 import com.brateren.pongladder.AppTestBase;
-import com.brateren.pongladder.app.MQLocationManager;
 import com.brateren.pongladder.app.WeplayContext;
-import com.brateren.pongladder.listener.RongCloudEvent;
 import com.brateren.pongladder.util.PreferencesUtils;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -37,17 +33,6 @@ import stubserver.Store;
 /** Settings of place and country, and helpers of the nearby tests. */
 @Config(shadows = PlaceGeocoder.class)
 public abstract class NearbyBase extends AppTestBase {
-
-    /** These singletons keep the context (and so the stored country) of the App they were made with. */
-    @Before
-    public void freshSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{MQLocationManager.class, RongCloudEvent.class}) {
-            Field f = c.getDeclaredField(c == MQLocationManager.class ? "instance" : "mRongCloudEvent");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        RongCloudEvent.init(RuntimeEnvironment.getApplication());
-    }
 
     @After
     public void clearSettings() {
