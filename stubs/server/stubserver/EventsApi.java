@@ -31,6 +31,8 @@ public final class EventsApi {
         final Map<String, Match> matches = new LinkedHashMap<>();
         final Map<String, Inv> invitations = new LinkedHashMap<>();
         final List<Msg> messages = new ArrayList<>();
+        /** The store this state belongs to (for pushes). */
+        Store store;
 
         String id() {
             return String.valueOf(next++);
@@ -87,6 +89,7 @@ public final class EventsApi {
     public static void register(Server s) {
         Store st = s.store;
         State es = st.events;
+        es.store = st;
         st.hasInvitation = (from, to) -> es.invitations.values().stream()
                 .anyMatch(i -> i.status.equals("pending") && i.creator == from.id && i.invited == to.id);
 
@@ -309,7 +312,8 @@ public final class EventsApi {
             List<Object> out = new ArrayList<>();
             for (Match m : es.matches.values()) {
                 int i = idx(m, r.user.id);
-                if (i >= 0 && m.act.type == 1 && (m.status == 0 || m.status == 2 && !m.confirm[i])) {
+                // A score is waited for once the match has its time (the upload screen shows it).
+                if (i >= 0 && m.act.type == 1 && (m.status == 0 && m.act.startAt != null || m.status == 2 && !m.confirm[i])) {
                     out.add(details(st, m));
                 }
             }
@@ -359,6 +363,7 @@ public final class EventsApi {
             i.invited = u.id;
             i.updatedAt = now();
             es.invitations.put(i.id, i);
+            message(es, u.id, r.user, 0, null, r.user.nickName + " challenged you to a match.");
             return obj("data", obj("invitation_id", i.id));
         });
         post(s, "invitation/activity/pvp/cancel", r -> {
@@ -694,7 +699,9 @@ public final class EventsApi {
         }
     }
 
+    /** A system message for the user (type 0 about an invitation, 1 PVP, 2 group), pushed to the user's devices. */
     private static void message(State es, int to, Store.User from, int type, String actId, String content) {
+        es.store.push(es.store.users.get(to), content, Json.write(obj("type", type, "activity_id", actId)));
         Msg m = new Msg();
         m.id = es.id();
         m.createdAt = now();
@@ -816,7 +823,7 @@ public final class EventsApi {
     private static void close(State es, Inv i, String status, Store.User by, String actId, String text) {
         i.status = status;
         i.updatedAt = now();
-        message(es, by.id == i.creator ? i.invited : i.creator, by, 1, actId, by.nickName + text);
+        message(es, by.id == i.creator ? i.invited : i.creator, by, actId == null ? 0 : 1, actId, by.nickName + text);
     }
 
     private static Map<String, Object> mini(Store st, int id) {

@@ -82,8 +82,26 @@ public class Store {
     public final EventsApi.State events = new EventsApi.State();
     /** Objects stored by the OSS replacement: path -> bytes. */
     public final Map<String, byte[]> objects = new HashMap<>();
+    /** Pushes handed to the push service for delivery: {registration_id, alert, extras}. */
+    public final List<Map<String, Object>> pushes = new ArrayList<>();
     /** Whether a pending PVP invitation exists from the first user to the second; set by the PVP area. */
     public BiPredicate<User, User> hasInvitation = (from, to) -> false;
+
+    /** Pushes the alert with its extras (a JSON text) to each device of the user whose push registration is known. */
+    public synchronized void push(User to, String alert, String extras) {
+        for (String reg : to.devices.values()) {
+            if (!reg.isEmpty()) {
+                pushes.add(Json.obj("registration_id", reg, "alert", alert, "extras", extras));
+            }
+        }
+    }
+
+    /** Takes the pushes waiting for the device with this registration id, oldest first. */
+    public synchronized List<Map<String, Object>> takePushes(String registrationId) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        pushes.removeIf(p -> registrationId.equals(p.get("registration_id")) && out.add(p));
+        return out;
+    }
 
     public static String hex(int bytes) {
         byte[] b = new byte[bytes];

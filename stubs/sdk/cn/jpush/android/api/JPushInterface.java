@@ -1,9 +1,13 @@
 // Stand-in for the JPush push SDK: a small in-process replacement used by this project's build.
 // No push service is reached. init() makes a random registration id kept for the life of the
 // process and announces it, as the real SDK does, by broadcasting ACTION_REGISTRATION_ID (with
-// EXTRA_REGISTRATION_ID) to this app's package; getRegistrationID returns "" until then.
+// EXTRA_REGISTRATION_ID) to this app's package; getRegistrationID returns "" until then. deliver() is the
+// push service's side: it brings a push to the device the way the SDK does (a notification, and broadcasts).
 package cn.jpush.android.api;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -20,6 +24,7 @@ public class JPushInterface {
 
     private static final String TAG = "JPush";
     private static String sRegistrationId = "";
+    private static int sLastNotification = 0;
 
     public static void setDebugMode(boolean debug) {
     }
@@ -60,6 +65,34 @@ public class JPushInterface {
     public static void onPause(Context context) {
     }
 
+    /** Removes the notifications this service has shown. */
     public static void clearAllNotifications(Context context) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int id = 1; id <= sLastNotification; id++) {
+            manager.cancel(TAG, id);
+        }
+    }
+
+    /**
+     * A push (its alert text, and its extras as JSON text) arrives for this device: shows a notification
+     * whose tap broadcasts ACTION_NOTIFICATION_OPENED, and broadcasts ACTION_NOTIFICATION_RECEIVED; both
+     * carry the extras as EXTRA_EXTRA.
+     */
+    public static void deliver(Context context, String alert, String extras) {
+        int id;
+        synchronized (JPushInterface.class) {
+            id = ++sLastNotification;
+        }
+        Intent opened = new Intent(ACTION_NOTIFICATION_OPENED).setPackage(context.getPackageName()).putExtra(EXTRA_EXTRA, extras);
+        Notification notification = new Notification.Builder(context)
+                .setSmallIcon(context.getApplicationInfo().icon)
+                .setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()))
+                .setContentText(alert)
+                .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getBroadcast(context, id, opened, PendingIntent.FLAG_UPDATE_CURRENT))
+                .build();
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(TAG, id, notification);
+        context.sendBroadcast(new Intent(ACTION_NOTIFICATION_RECEIVED).setPackage(context.getPackageName())
+                .putExtra(EXTRA_EXTRA, extras));
     }
 }

@@ -9,6 +9,10 @@ public class DatabaseManager {
 
     private DatabaseHelper mDatabaseHelper = null;
 
+    /** The helper of the running application, shared so DAOs used inside another DAO's transaction use its connection. */
+    private static DatabaseHelper sHelper = null;
+    private static Context sApplication = null;
+
     private Context mContext = null;
 
     public DatabaseManager(Context context) {
@@ -20,13 +24,15 @@ public class DatabaseManager {
         this.mContext = context;
         // The helper is created right away, so the null check in getDatabaseHelper only matters if
         // the field is cleared later.
-        mDatabaseHelper = new DatabaseHelper(this.mContext);
+        synchronized (DatabaseManager.class) {
+            if (sApplication != context.getApplicationContext()) {
+                sApplication = context.getApplicationContext();
+                sHelper = new DatabaseHelper(sApplication);
+            }
+            mDatabaseHelper = sHelper;
+        }
     }
 
-    /**
-     * Each DatabaseManager owns a separate DatabaseHelper. Creating many managers opens many
-     * helpers on the same database file.
-     */
     public DatabaseHelper getDatabaseHelper() {
         if (null == mDatabaseHelper) {
             mDatabaseHelper = new DatabaseHelper(mContext);

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.brateren.pongladder.R;
 import com.brateren.pongladder.database.AlarmNoticeDao;
@@ -53,10 +54,10 @@ public class AlarmNoticeUtils {
         }
 
         for (int i = 0; i < _tempMatchArranges.size(); i++) {
-            MatchArrange _arrange = matchArrangeList.get(i);
+            MatchArrange _arrange = _tempMatchArranges.get(i);
 
             // Arrangements with no start time, including the literal text "null", get no reminder.
-            if (_arrange.getStartTime() == null || "null".equalsIgnoreCase(_arrange.getStartTime())) {
+            if (TextUtils.isEmpty(_arrange.getStartTime()) || "null".equalsIgnoreCase(_arrange.getStartTime())) {
                 continue;
             }
 
