@@ -135,8 +135,9 @@ public final class EventsApi {
         s.route("GET", "activity/group/details", true, r -> {
             Act a = act(es, r.q("id"), 2);
             Member me = member(a, r.user.id);
+            // The players; the organizer is sent apart as manager (the chat adds the organizer to them).
             List<Object> members = new ArrayList<>();
-            for (Member m : players(a, false)) {
+            for (Member m : players(a, true)) {
                 members.add(mini(st, m.user));
             }
             Map<String, Object> d = obj("id", a.id, "discussion_id", discussion(st, a), "created_by", a.createdBy,
