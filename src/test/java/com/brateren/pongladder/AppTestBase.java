@@ -53,7 +53,9 @@ public abstract class AppTestBase {
         } catch (AssertionError e) {
             // the test has failed already; its own error is the one to report
         }
+        com.squareup.picasso.Picasso picasso = com.squareup.picasso.Picasso.with(RuntimeEnvironment.getApplication());
         setStatic(com.squareup.picasso.Picasso.class, "singleton", null);
+        picasso.shutdown(); // its late deliveries would otherwise reach the next test's main looper
         setStatic(com.brateren.pongladder.app.WeplayContext.class, "weplayContext", null);
         setStatic(com.brateren.pongladder.listener.RongCloudEvent.class, "mRongCloudEvent", null);
         setStatic(com.brateren.pongladder.app.HTTPResponseUtil.class, "mInstance", null);

@@ -54,7 +54,7 @@ public class NearbyRulesTest extends NearbyBase {
         assertEquals(string(R.string.pvp_address_null), ShadowToast.getTextOfLatestToast());
         PlacesAndScoresTest.choosePlace(quick, "人民公园", "人民公园 People's Park");
         quick.findViewById(R.id.tv_right_title).performClick();
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Please choose your opponent."));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Please choose your opponent first."));
     }
 
     @Test
