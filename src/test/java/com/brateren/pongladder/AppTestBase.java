@@ -72,7 +72,7 @@ public abstract class AppTestBase {
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); // lets delayed posts (image batches) run
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -103,6 +103,11 @@ public abstract class AppTestBase {
     /** Starts the activity that the given one started last, as the system would. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        try {
+            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        } catch (AssertionError e) {
+            // reported below
+        }
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null || next.getComponent() == null || !next.getComponent().getClassName().equals(expected.getName())) {
             throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);

@@ -36,6 +36,7 @@ public class GroupChatTest extends GroupTestBase {
         assertEquals("rong", route.getData().getScheme());
         ConversationActivity chat = launch(ConversationActivity.class, route);
         waitFor(() -> shows(chat, "Chat night (2)"));
+        settle(); // the chat learns from the server that it belongs to the event
         click(chat, R.id.iv_right);
         GroupDiscussionDetailActivity info = follow(chat, GroupDiscussionDetailActivity.class);
         waitFor(() -> shows(info, "Chat night"));

@@ -19,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -108,8 +109,9 @@ public abstract class GroupTestBase extends AppTestBase {
 
     /** A group event of the manager, running from now for two hours. */
     protected static String newEvent(Store.User manager, String name, int maxMembers, int eloFrom, int eloTo) {
-        String start = LocalDateTime.now().withNano(0).toString().replace('T', ' ');
-        String until = LocalDateTime.now().plusHours(2).withNano(0).toString().replace('T', ' ');
+        DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        String start = LocalDateTime.now().format(f);
+        String until = LocalDateTime.now().plusHours(2).format(f);
         Map<?, ?> r = (Map<?, ?>) api(manager, "POST", "activity/new", Json.obj("name", name, "country", "China",
                 "city", "Shanghai", "address", "Century Park", "address1", "Gate 2", "description", "Doubles",
                 "start_at", start + "+00", "until", until + "+00", "lt", 31.216, "lg", 121.55, "activity_type", 2,

@@ -49,6 +49,7 @@ public class MatchJobsTest extends PvpTestBase {
         friends.performItemClick(null, 2, 2);
         NearByPlayerDetailsActivity page = open(NearByPlayerDetailsActivity.class);
         waitFor(() -> texts(page.getWindow().getDecorView()).contains("Ben"));
+        settle(); // the page has its friendship once the profile has come
         click(page, R.id.ll_we_play);
         SendInvitationActivity sent = open(SendInvitationActivity.class);
         assertEquals(page.getString(R.string.near_by_cancel_we_play), text(page, R.id.tv_we_play_success_or_fail));
