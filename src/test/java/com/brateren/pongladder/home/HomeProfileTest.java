@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -43,6 +44,7 @@ import io.rong.imkit.RongIMClientWrapper;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
+import java.time.Duration;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -161,8 +163,11 @@ public class HomeProfileTest extends ProfileTestBase {
         HomeActivity again = follow(launch(LoginActivity.class, new Intent()), HomeActivity.class);
         View tab2 = myTab(again, "Eddie E");
         ImageView avatar = (ImageView) tab2.findViewById(R.id.user_info_head).findViewById(R.id.riv_head_icon);
-        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(8, 8) == Color.RED);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // Picasso batches its answers
+            return avatar.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(8, 8) == Color.RED;
+        });
         System.out.println("Me tab after edit: " + screenshot(again, "home-profile-edited") + " " + texts(tab2));
     }
 

@@ -36,6 +36,7 @@ public class PlacesAndScoresTest extends NearbyBase {
 
     /** Opens the quick score upload from the home screen's add menu. */
     static QuickUploadScoreActivity quickUpload(HomeActivity home) {
+        settle(); // the friend list reaches the local store from Home's requests
         home.findViewById(R.id.fb_upload_score).performClick();
         return follow(home, QuickUploadScoreActivity.class);
     }
