@@ -161,6 +161,7 @@ public class ContactsJobsTest extends ContactsTestBase {
         clickRow(contacts, 2);
         NearByPlayerDetailsActivity page = follow(home, NearByPlayerDetailsActivity.class);
         waitFor(() -> text(page, R.id.tv_add_or_delete_friend).equals("Unfollow"));
+        settle(); // the page's friendship comes with its profile
         assertTrue(texts(page.getWindow().getDecorView()).containsAll(Arrays.asList("Paula", "1623", "6 wins / 10 games")));
 
         page.findViewById(R.id.ll_add_or_delete_friend).performClick();

@@ -104,6 +104,7 @@ public abstract class ContactsTestBase extends AppTestBase {
 
     /** Waits until no progress dialog shows: the screen has handled the replies it waits for. */
     protected static void awaitReplies() {
+        settle();
         waitFor(() -> ShadowDialog.getShownDialogs().stream()
                 .noneMatch(d -> d instanceof CustomProgressDialog && d.isShowing()));
     }
