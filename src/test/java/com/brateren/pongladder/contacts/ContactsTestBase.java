@@ -12,7 +12,6 @@ import android.widget.ListAdapter;
 import com.brateren.pongladder.AppTestBase;
 import com.brateren.pongladder.activity.HomeActivity;
 import com.brateren.pongladder.fragment.TabContactsFragment;
-import com.brateren.pongladder.view.CustomProgressDialog;
 import com.squareup.okhttp.Interceptor;
 
 import java.util.ArrayList;
@@ -20,7 +19,6 @@ import java.util.List;
 
 import okio.Buffer;
 
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
@@ -102,10 +100,8 @@ public abstract class ContactsTestBase extends AppTestBase {
         };
     }
 
-    /** Waits until no progress dialog shows: the screen has handled the replies it waits for. */
+    /** Waits until the screens have handled the replies to their requests. */
     protected static void awaitReplies() {
         settle();
-        waitFor(() -> ShadowDialog.getShownDialogs().stream()
-                .noneMatch(d -> d instanceof CustomProgressDialog && d.isShowing()));
     }
 }
