@@ -50,7 +50,7 @@ public abstract class AppTestBase {
     public void resetSingletons() throws Exception {
         try {
             settle(); // answers still under way would otherwise reach the next test's main looper
-        } catch (AssertionError e) {
+        } catch (AssertionError | RuntimeException e) {
             // the test has failed already; its own error is the one to report
         }
         com.squareup.picasso.Picasso picasso = com.squareup.picasso.Picasso.with(RuntimeEnvironment.getApplication());
@@ -103,10 +103,12 @@ public abstract class AppTestBase {
     /** Starts the activity that the given one started last, as the system would. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        try {
-            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        } catch (AssertionError e) {
-            // reported below
+        if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) {
+            try {
+                waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            } catch (AssertionError e) {
+                // reported below
+            }
         }
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null || next.getComponent() == null || !next.getComponent().getClassName().equals(expected.getName())) {

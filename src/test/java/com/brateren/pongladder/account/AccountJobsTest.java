@@ -201,6 +201,7 @@ public class AccountJobsTest extends AccountTestBase {
     public void unknownTokenLogsOut() {
         Store.User u = server.store.addUser("expired@example.com", "secret1", "Expired");
         logIn("expired@example.com", "secret1", HomeActivity.class);
+        settle();
         synchronized (server.store) {
             server.store.tokens.values().removeIf(t -> t == u);
         }
