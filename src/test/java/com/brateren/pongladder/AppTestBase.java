@@ -68,6 +68,40 @@ public abstract class AppTestBase {
         f.set(null, value);
     }
 
+    /** The status and body of a call to the stub server's API. */
+    protected static final class Reply {
+        public final int code;
+        public final String body;
+
+        Reply(int code, String body) {
+            this.code = code;
+            this.body = body;
+        }
+    }
+
+    /** Calls the stub server's API with the token (null: without one), as a device would. */
+    protected static Reply callApi(String token, String method, String path, String body) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "/api/v1/" + path).openConnection();
+            c.setRequestMethod(method);
+            if (token != null) {
+                c.setRequestProperty("Authorization", "Token " + token);
+            }
+            if (body != null) {
+                c.setDoOutput(true);
+                try (java.io.OutputStream out = c.getOutputStream()) {
+                    out.write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                }
+            }
+            int code = c.getResponseCode();
+            try (java.io.InputStream in = code == 200 ? c.getInputStream() : c.getErrorStream()) {
+                return new Reply(code, new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+            }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;

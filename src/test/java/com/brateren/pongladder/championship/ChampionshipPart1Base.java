@@ -12,11 +12,6 @@ import com.brateren.pongladder.R;
 import com.brateren.pongladder.activity.HomeActivity;
 import com.brateren.pongladder.activity.championship.ChampionshipDetailActivity;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -48,17 +43,8 @@ public abstract class ChampionshipPart1Base extends AppTestBase {
     /** Calls the server's API as the user (POST when there is a body); returns the parsed answer, or {detail} on an error. */
     @SuppressWarnings("unchecked")
     protected static Map<String, Object> api(Store.User u, String path, Object body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/v1/" + path).openConnection();
-        c.setRequestProperty("Authorization", "Token " + server.store.newToken(u));
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(Json.write(body).getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getResponseCode() == 200 ? c.getInputStream() : c.getErrorStream()) {
-            return (Map<String, Object>) Json.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        return (Map<String, Object>) Json.parse(callApi(server.store.newToken(u), body == null ? "GET" : "POST", path,
+                body == null ? null : Json.write(body)).body);
     }
 
     /** Creates a championship through the API, as the creation screen does; returns its id. */

@@ -14,11 +14,6 @@ import com.brateren.pongladder.AppTestBase;
 import com.brateren.pongladder.R;
 import com.brateren.pongladder.activity.HomeActivity;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -44,27 +39,11 @@ public abstract class ChampionshipStageTestBase extends AppTestBase {
     /** Calls the stub server as the given user; returns the parsed body, or throws with the status. */
     @SuppressWarnings("unchecked")
     protected static Map<String, Object> api(String token, String method, String path, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/v1/" + path).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("Authorization", "Token " + token);
-            if (body != null) {
-                c.setDoOutput(true);
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            int code = c.getResponseCode();
-            try (InputStream in = code == 200 ? c.getInputStream() : c.getErrorStream()) {
-                String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                if (code != 200) {
-                    throw new IllegalStateException(code + " " + text);
-                }
-                return (Map<String, Object>) Json.parse(text);
-            }
-        } catch (java.io.IOException e) {
-            throw new RuntimeException(e);
+        Reply r = callApi(token, method, path, body);
+        if (r.code != 200) {
+            throw new IllegalStateException(r.code + " " + r.body);
         }
+        return (Map<String, Object>) Json.parse(r.body);
     }
 
     /** A championship made by a new organizer, with n new players joined in order (P1..Pn). */

@@ -20,10 +20,6 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation.ConversationType;
 import io.rong.message.TextMessage;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -124,16 +120,8 @@ public class ChatRulesTest extends ChatTestBase {
                 call("POST", "imessage/discussion/join", "{\"discussion_id\":\"d1\",\"members\":7}", token));
     }
 
-    private static String call(String method, String path, String body, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/v1/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Token " + token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getResponseCode() == 200 ? c.getInputStream() : c.getErrorStream()) {
-            return c.getResponseCode() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+    private static String call(String method, String path, String body, String token) {
+        Reply r = callApi(token, method, path, body);
+        return r.code + " " + r.body;
     }
 }

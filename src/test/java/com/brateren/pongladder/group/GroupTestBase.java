@@ -14,10 +14,6 @@ import com.brateren.pongladder.R;
 import com.brateren.pongladder.activity.HomeActivity;
 import com.brateren.pongladder.activity.groupevents.GroupDetailsActivity;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -46,26 +42,12 @@ public abstract class GroupTestBase extends AppTestBase {
     /** Calls the API as the user; returns the parsed answer, or {"status":code,...} when it is not 200. */
     @SuppressWarnings("unchecked")
     protected static Object api(Store.User u, String method, String path, Object body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/v1/" + path).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("Authorization", "Token " + server.store.newToken(u));
-            if (body != null) {
-                c.setDoOutput(true);
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(Json.write(body).getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            int code = c.getResponseCode();
-            String text = new String((code == 200 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), StandardCharsets.UTF_8);
-            Object out = Json.parse(text);
-            if (code != 200) {
-                ((Map<String, Object>) out).put("status", code);
-            }
-            return out;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
+        Reply r = callApi(server.store.newToken(u), method, path, body == null ? null : Json.write(body));
+        Object out = Json.parse(r.body);
+        if (r.code != 200) {
+            ((Map<String, Object>) out).put("status", r.code);
         }
+        return out;
     }
 
     @SuppressWarnings("unchecked")

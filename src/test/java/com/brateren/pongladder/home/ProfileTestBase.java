@@ -15,9 +15,6 @@ import com.brateren.pongladder.R;
 import com.brateren.pongladder.activity.HomeActivity;
 import com.brateren.pongladder.fragment.TabMyProfileFragment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -75,16 +72,8 @@ abstract class ProfileTestBase extends AppTestBase {
 
     /** Calls the stub server's API as this user (null: without a token), expects the status, returns the body. */
     static String api(Store.User u, String method, String path, String body, int status) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/v1/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (u != null) {
-            c.setRequestProperty("Authorization", "Token " + server.store.newToken(u));
-        }
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(status, c.getResponseCode());
-        return new String((status == 200 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), StandardCharsets.UTF_8);
+        Reply r = callApi(u == null ? null : server.store.newToken(u), method, path, body);
+        assertEquals(status, r.code);
+        return r.body;
     }
 }

@@ -15,10 +15,6 @@ import com.brateren.pongladder.AppTestBase;
 import com.brateren.pongladder.app.WeplayContext;
 import com.brateren.pongladder.util.PreferencesUtils;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,37 +119,13 @@ public abstract class NearbyBase extends AppTestBase {
 
     /** Posts JSON (or GETs, when json is null) to the stub server's API as the user, as that user's own device would. */
     static String api(Store.User u, String path, String json) {
-        HttpURLConnection c = request(u, path, json);
-        try {
-            assertEquals(200, c.getResponseCode());
-            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        Reply r = callApi(server.store.newToken(u), json == null ? "GET" : "POST", path, json);
+        assertEquals(200, r.code);
+        return r.body;
     }
 
     /** The status of the same request. */
     static int status(Store.User u, String path, String json) {
-        try {
-            return request(u, path, json).getResponseCode();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static HttpURLConnection request(Store.User u, String path, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/v1/" + path).openConnection();
-            c.setRequestProperty("Authorization", "Token " + server.store.newToken(u));
-            if (json != null) {
-                c.setDoOutput(true);
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(json.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            return c;
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        return callApi(server.store.newToken(u), json == null ? "GET" : "POST", path, json).code;
     }
 }

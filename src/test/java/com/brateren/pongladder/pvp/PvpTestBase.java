@@ -21,11 +21,6 @@ import com.brateren.pongladder.R;
 import com.brateren.pongladder.activity.ChooseLocationActivity;
 import com.brateren.pongladder.activity.HomeActivity;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
@@ -50,24 +45,8 @@ abstract class PvpTestBase extends AppTestBase {
 
     /** Calls the stub server as the user (body: JSON or null); returns the body, or "<status> body" on failure. */
     static String api(Store.User u, String method, String path, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/v1/" + path).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("Authorization", "Token " + server.store.newToken(u));
-            if (body != null) {
-                c.setDoOutput(true);
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            int code = c.getResponseCode();
-            try (InputStream in = code == 200 ? c.getInputStream() : c.getErrorStream()) {
-                String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                return code == 200 ? text : code + " " + text;
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        Reply r = callApi(server.store.newToken(u), method, path, body);
+        return r.code == 200 ? r.body : r.code + " " + r.body;
     }
 
     /** Waits for the activity of the given class to be started (skipping others) and starts it as the system would. */
