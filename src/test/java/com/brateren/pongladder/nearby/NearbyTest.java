@@ -95,6 +95,10 @@ public class NearbyTest extends NearbyBase {
         api(strong, "activity/new", event("Bund Evening", 31.23, 121.47));
         api(strong, "activity/new", event("Arena Night", 39.93, 116.45));
         HomeActivity home = logIn(user("Filterer", null).username, "secret1", HomeActivity.class);
+        ListView players = (ListView) home.findViewById(R.id.lv_near_by_player);
+        ListView events = (ListView) home.findViewById(R.id.lv_events_near_by);
+        // The lists of the located place come first; a late reply of theirs would replace the filtered one.
+        waitFor(() -> before(rows(players), "Strongsh", "Strongbj") && before(rows(events), "Bund Evening", "Arena Night"));
         home.findViewById(R.id.rl_search_edit).performClick();
         NearbyFilterActivity filter = follow(home, NearbyFilterActivity.class);
         type(filter, R.id.et_keyword_input, "Workers");
@@ -105,9 +109,7 @@ public class NearbyTest extends NearbyBase {
         type(filter, R.id.et_range_right, "1800");
         filter.findViewById(R.id.tv_right_title).performClick();
         returnResult(home, filter);
-        ListView players = (ListView) home.findViewById(R.id.lv_near_by_player);
         waitFor(() -> before(rows(players), "Strongbj", "Strongsh") && !rows(players).contains("Weakbj"));
-        ListView events = (ListView) home.findViewById(R.id.lv_events_near_by);
         waitFor(() -> before(rows(events), "Arena Night", "Bund Evening"));
         waitFor(() -> text(home, R.id.tv_city).equals("北京市"));
     }
