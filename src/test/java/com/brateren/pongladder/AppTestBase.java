@@ -60,6 +60,15 @@ public abstract class AppTestBase {
         setStatic(com.brateren.pongladder.listener.RongCloudEvent.class, "mRongCloudEvent", null);
         setStatic(com.brateren.pongladder.app.HTTPResponseUtil.class, "mInstance", null);
         setStatic(com.brateren.pongladder.app.MQLocationManager.class, "instance", null);
+        // This test's screens stay resumed and would go on answering later messages and codes.
+        clearStatic(io.rong.imkit.RongIMClientWrapper.class, "sWatchers");
+        clearStatic(cn.smssdk.SMSSDK.class, "sHandlers");
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        ((List<?>) f.get(null)).clear();
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
