@@ -60,6 +60,7 @@ public abstract class AppTestBase {
         setStatic(com.brateren.pongladder.listener.RongCloudEvent.class, "mRongCloudEvent", null);
         setStatic(com.brateren.pongladder.app.HTTPResponseUtil.class, "mInstance", null);
         setStatic(com.brateren.pongladder.app.MQLocationManager.class, "instance", null);
+        setStatic(cn.jpush.android.api.JPushInterface.class, "sRegistrationId", ""); // the next App is a new install
         // This test's screens stay resumed and would go on answering later messages and codes.
         clearStatic(io.rong.imkit.RongIMClientWrapper.class, "sWatchers");
         clearStatic(cn.smssdk.SMSSDK.class, "sHandlers");
@@ -166,6 +167,8 @@ public abstract class AppTestBase {
         switchToEmailIfNeeded(login, account);
         type(login, R.id.et_login_account, account);
         type(login, R.id.et_login_password, password);
+        // By the time a user has typed, the start's country lookup has answered; Home picks its map by it.
+        waitFor(() -> com.brateren.pongladder.util.PreferencesUtils.getString(login, "current_country_code") != null);
         login.findViewById(R.id.tv_login).performClick();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
                 || login.isFinishing());

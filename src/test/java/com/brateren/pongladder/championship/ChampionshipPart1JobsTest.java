@@ -71,7 +71,8 @@ public class ChampionshipPart1JobsTest extends ChampionshipPart1Base {
                 "city", "Shanghai", "address", "上海体育场 Shanghai Stadium", "address1", "Gate 3",
                 "description", "Bring a racket", "start_at", details.get("start_at"), "until", details.get("until"),
                 "max_members", 3L, "type", 1L, "created_by", (long) creator.id), details);
-        assertTrue(screen(home).contains("Spring Cup"));
+        HomeActivity shown = home;
+        waitFor(() -> screen(shown).contains("Spring Cup"));
         home.findViewById(R.id.tv_nearby_tournaments).performClick();
         ListView list = (ListView) home.findViewById(R.id.lv_championship);
         waitFor(() -> list.getAdapter() != null && row(list, "Spring Cup") > 0);
