@@ -1,7 +1,5 @@
 package stubserver;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -12,8 +10,10 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
+import static stubserver.EventsApi.need;
+import static stubserver.EventsApi.now;
+import static stubserver.EventsApi.time;
 import static stubserver.Json.obj;
-import static stubserver.Server.error;
 
 /**
  * Championships (championship/*, invitation/event/championship/*, location/event/nearby): registration,
@@ -80,7 +80,6 @@ public final class ChampionshipApi {
         final int[] points = new int[2];
     }
 
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'");
 
     private ChampionshipApi() {
     }
@@ -485,26 +484,9 @@ public final class ChampionshipApi {
         return out;
     }
 
-    private static void need(boolean ok, String detail) {
-        if (!ok) {
-            throw error(detail);
-        }
-    }
-
-    private static String now() {
-        return LocalDateTime.now().format(TIME);
-    }
-
-    /** "yyyy-MM-dd HH:mm:ss+00" as sent (device wall clock) -> "yyyy-MM-ddTHH:mm:ssZ" with the same digits. */
-    private static String time(Server.Req r, String k) {
-        String v = r.need(k);
-        need(v.matches("\\d{4}-\\d{2}-\\d{2}[ T]\\d{2}:\\d{2}:\\d{2}.*"), k + " must be yyyy-MM-dd HH:mm:ss.");
-        return v.substring(0, 10) + "T" + v.substring(11, 19) + "Z";
-    }
-
     /** Sets the fields of new or modify; on modify lt = lg = 0 (a failed geocode) keeps the old place. */
     private static void fill(Champ c, Server.Req r, boolean create) {
-        String start = time(r, "start_at"), until = time(r, "until");
+        String start = time("start_at", r.need("start_at")), until = time("until", r.need("until"));
         need(until.compareTo(start) > 0, "The end time must be after the start time.");
         int max = r.field("max_members") == null ? 0 : (int) r.num("max_members");
         need(max >= 0, "max_members must be 0 or more.");

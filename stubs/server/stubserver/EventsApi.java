@@ -524,13 +524,13 @@ public final class EventsApi {
         });
     }
 
-    private static void need(boolean ok, String detail) {
+    static void need(boolean ok, String detail) {
         if (!ok) {
             throw error(detail);
         }
     }
 
-    private static String now() {
+    static String now() {
         return LocalDateTime.now().format(TIME);
     }
 
@@ -539,7 +539,7 @@ public final class EventsApi {
     }
 
     /** "yyyy-MM-dd HH:mm:ss+00" as sent (device wall clock) -> "yyyy-MM-ddTHH:mm:ssZ" with the same digits. */
-    private static String time(String k, String v) {
+    static String time(String k, String v) {
         need(v.matches("\\d{4}-\\d{2}-\\d{2}[ T]\\d{2}:\\d{2}:\\d{2}.*"), k + " must be yyyy-MM-dd HH:mm:ss.");
         return v.substring(0, 10) + "T" + v.substring(11, 19) + "Z";
     }
