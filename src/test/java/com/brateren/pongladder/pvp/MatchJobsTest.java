@@ -95,9 +95,7 @@ public class MatchJobsTest extends PvpTestBase {
         Store.User ann = user("Ann"), ben = user("Ben");
         String id = accepted(ann, ben);
         HomeActivity home = logIn(ann.username, PASSWORD, HomeActivity.class);
-        click(home, R.id.btn_myself);
-        list(home, R.id.sdlv_user_competition_list, 1).performItemClick(null, 0, 0);
-        PVPMatchDetailActivity match = open(PVPMatchDetailActivity.class);
+        PVPMatchDetailActivity match = openMyMatch(home);
         waitFor(() -> "Ben".equals(text(match, R.id.tv_name_matcher)));
         assertEquals(View.VISIBLE, match.findViewById(R.id.ll_operator_competition_container).getVisibility());
         assertEquals(View.GONE, match.findViewById(R.id.tv_upload_competition_score).getVisibility());
@@ -113,9 +111,7 @@ public class MatchJobsTest extends PvpTestBase {
         Store.User ann = user("Ann"), ben = user("Ben");
         String id = accepted(ann, ben);
         HomeActivity home = logIn(ann.username, PASSWORD, HomeActivity.class);
-        click(home, R.id.btn_myself);
-        list(home, R.id.sdlv_user_competition_list, 1).performItemClick(null, 0, 0);
-        PVPMatchDetailActivity match = open(PVPMatchDetailActivity.class);
+        PVPMatchDetailActivity match = openMyMatch(home);
         waitFor(() -> "Ben".equals(text(match, R.id.tv_name_matcher)));
         click(match, R.id.tv_modify_competition_details);
         EditPVPMatchDetailActivity edit = open(EditPVPMatchDetailActivity.class);

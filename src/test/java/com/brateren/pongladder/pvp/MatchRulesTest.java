@@ -104,9 +104,7 @@ public class MatchRulesTest extends PvpTestBase {
         assertEquals(upload.getString(R.string.enter_your_own_score), ShadowToast.getTextOfLatestToast());
         assertEquals(0, new JSONObject(api(ben, "GET", "activity/match/details?id=" + id, null)).getInt("status"));
 
-        click(home, R.id.btn_myself);
-        list(home, R.id.sdlv_user_competition_list, 1).performItemClick(null, 0, 0);
-        PVPMatchDetailActivity details = open(PVPMatchDetailActivity.class);
+        PVPMatchDetailActivity details = openMyMatch(home);
         waitFor(() -> "Hall".equals(text(details, R.id.tv_competition_location)));
         click(details, R.id.tv_modify_competition_details);
         EditPVPMatchDetailActivity edit = open(EditPVPMatchDetailActivity.class);

@@ -20,6 +20,7 @@ import com.brateren.pongladder.AppTestBase;
 import com.brateren.pongladder.R;
 import com.brateren.pongladder.activity.ChooseLocationActivity;
 import com.brateren.pongladder.activity.HomeActivity;
+import com.brateren.pongladder.activity.pvp.PVPMatchDetailActivity;
 
 import java.util.Map;
 
@@ -72,6 +73,13 @@ abstract class PvpTestBase extends AppTestBase {
         ListView l = (ListView) a.findViewById(id);
         waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == count);
         return l;
+    }
+
+    /** From Home's own tab, a tap on the only match of the schedule: its detail screen. */
+    static PVPMatchDetailActivity openMyMatch(HomeActivity home) {
+        click(home, R.id.btn_myself);
+        list(home, R.id.sdlv_user_competition_list, 1).performItemClick(null, 0, 0);
+        return open(PVPMatchDetailActivity.class);
     }
 
     /** The row view of a list item, laid out by its adapter. */
