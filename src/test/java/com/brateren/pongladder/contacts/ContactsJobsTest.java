@@ -22,20 +22,17 @@ import com.brateren.pongladder.activity.nearby.QuickUploadScoreActivity;
 import com.brateren.pongladder.activity.player.NearByPlayerDetailsActivity;
 import com.brateren.pongladder.activity.player.ReportActivity;
 import com.brateren.pongladder.activity.player.ReportSuccessActivity;
-import com.brateren.pongladder.util.OkHttpUtil;
 import com.brateren.pongladder.util.QRCodeUtils;
 import com.brateren.pongladder.view.SideBar;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
-import com.squareup.okhttp.Interceptor;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -170,18 +167,13 @@ public class ContactsJobsTest extends ContactsTestBase {
         assertFalse(server.store.follows(me, paula));
         assertEquals(2, contacts.getAdapter().getCount());
 
-        List<String> calls = new CopyOnWriteArrayList<>();
-        Interceptor recorder = recorder(calls);
-        OkHttpUtil.getClient().interceptors().add(recorder);
-        try {
+        List<String> calls = recorded(() -> {
             page.findViewById(R.id.ll_we_play).performClick();
             awaitReplies();
             page.findViewById(R.id.ll_we_play).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel_yes).performClick();
             awaitReplies();
-        } finally {
-            OkHttpUtil.getClient().interceptors().remove(recorder);
-        }
+        });
         assertTrue(calls.get(0), calls.get(0).matches("/api/v1/invitation/activity/pvp/send/ .*\"user_id\":\"" + paula.id + "\".*"));
         assertTrue(calls.get(1), calls.get(1).startsWith("/api/v1/invitation/activity/pvp/cancel {\"invitation_id\""));
 

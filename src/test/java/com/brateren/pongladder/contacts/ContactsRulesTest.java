@@ -16,15 +16,12 @@ import com.brateren.pongladder.activity.chatroom.AddNewUserActivity;
 import com.brateren.pongladder.activity.contacts.QRCodeActivity;
 import com.brateren.pongladder.activity.player.NearByPlayerDetailsActivity;
 import com.brateren.pongladder.activity.player.ReportActivity;
-import com.brateren.pongladder.util.OkHttpUtil;
-import com.squareup.okhttp.Interceptor;
 
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -122,15 +119,10 @@ public class ContactsRulesTest extends ContactsTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel_block_yes).performClick();
         waitFor(() -> server.store.blocks(me, olaf));
 
-        List<String> calls = new CopyOnWriteArrayList<>();
-        Interceptor recorder = recorder(calls);
-        OkHttpUtil.getClient().interceptors().add(recorder);
-        try {
+        List<String> calls = recorded(() -> {
             page.findViewById(R.id.ll_we_play).performClick();
             awaitReplies();
-        } finally {
-            OkHttpUtil.getClient().interceptors().remove(recorder);
-        }
+        });
         assertTrue(calls.toString(), calls.get(0).startsWith("/api/v1/invitation/activity/pvp/send/ "));
     }
 

@@ -12,10 +12,12 @@ import android.widget.ListAdapter;
 import com.brateren.pongladder.AppTestBase;
 import com.brateren.pongladder.activity.HomeActivity;
 import com.brateren.pongladder.fragment.TabContactsFragment;
+import com.brateren.pongladder.util.OkHttpUtil;
 import com.squareup.okhttp.Interceptor;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okio.Buffer;
 
@@ -85,9 +87,10 @@ public abstract class ContactsTestBase extends AppTestBase {
         }
     }
 
-    /** An OkHttp interceptor that notes each API request as "path body" before sending it on. */
-    protected static Interceptor recorder(List<String> into) {
-        return chain -> {
+    /** The API requests the actions make, each noted as "path body" before it is sent on. */
+    protected static List<String> recorded(Runnable actions) {
+        List<String> into = new CopyOnWriteArrayList<>();
+        Interceptor recorder = chain -> {
             Buffer body = new Buffer();
             if (chain.request().body() != null) {
                 chain.request().body().writeTo(body);
@@ -98,6 +101,13 @@ public abstract class ContactsTestBase extends AppTestBase {
             }
             return chain.proceed(chain.request());
         };
+        OkHttpUtil.getClient().interceptors().add(recorder);
+        try {
+            actions.run();
+        } finally {
+            OkHttpUtil.getClient().interceptors().remove(recorder);
+        }
+        return into;
     }
 
     /** Waits until the screens have handled the replies to their requests. */
