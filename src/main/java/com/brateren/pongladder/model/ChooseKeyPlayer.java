@@ -9,7 +9,10 @@ public class ChooseKeyPlayer implements Serializable, Comparable<ChooseKeyPlayer
 
     private static final long serialVersionUID = 1L;
 
-    private String userId;
+    /**
+     * "" marks an empty slot.
+     */
+    private String userId = "";
 
     private String userNickName;
 

@@ -301,6 +301,10 @@ public class ViewSmsVerification extends LinearLayout implements View.OnClickLis
                 super.afterEvent(event, result, data);
                 switch (result) {
                     case SMSSDK.RESULT_ERROR:
+                        // A refused request starts no countdown, so the button works again at once.
+                        if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+                            isVerifyBtnEnable = true;
+                        }
                         break;
                     case SMSSDK.RESULT_COMPLETE:
                         switch (event) {
@@ -471,8 +475,7 @@ public class ViewSmsVerification extends LinearLayout implements View.OnClickLis
                 break;
             default:
                 // Only a non-empty "detail" from the failure's JSON is shown. Otherwise nothing is
-                // displayed and the button stays disabled, because the countdown that re-enables
-                // it never starts.
+                // displayed.
                 Throwable _throwable = (Throwable) data;
                 try {
                     JSONObject _obj = new JSONObject(_throwable.getMessage());
@@ -563,7 +566,8 @@ public class ViewSmsVerification extends LinearLayout implements View.OnClickLis
     //获取验证码并禁用获取按钮
     private void getVerifyCode(){
         getVerifyCodeFromMob();
-        // Only the countdown reaching zero sets this back to true.
+        // The countdown reaching zero, or the SMS service refusing the request, sets this back to
+        // true.
         isVerifyBtnEnable = false;
     }
     //提交验证码

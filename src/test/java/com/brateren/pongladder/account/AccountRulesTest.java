@@ -65,7 +65,11 @@ public class AccountRulesTest extends AccountTestBase {
         assertEquals("", text(page, R.id.email_vertification_code_edit));
 
         page = find(verification(VerificationActivity.ActType.REGISTER_TYPE), ViewSmsVerification.class);
-        type(page, R.id.sms_verification_phone_edit, "13600000000");
+        type(page, R.id.sms_verification_phone_edit, "123");
+        page.findViewById(R.id.sms_verification_code_get).performClick();
+        waitForError(page);
+        assertEquals("Invalid phone number", text(page, R.id.tv_err_info));
+        type(page, R.id.sms_verification_phone_edit, "13600000000"); // a second try on the same page
         click(page, R.id.sms_verification_code_get, () -> SMSSDK.getLastCode("13600000000") != null);
         type(page, R.id.sms_vertification_code_edit, "x1");
         page.findViewById(R.id.verification_next_step).performClick();

@@ -40,8 +40,10 @@ public class StartChampionshipTest extends ChampionshipStageTestBase {
         click(count, R.id.tv_plus);
         click(count, R.id.tv_right_title);
         ChooseKeyPlayerActivity seeds = follow(count, ChooseKeyPlayerActivity.class);
-        // {seed slot, player row}: seed 1 is picked as P3, then changed to P1; seed 2 is P2.
-        int[][] picks = {{0, 2}, {0, 0}, {1, 1}};
+        tap((AdapterView<?>) seeds.findViewById(R.id.gv_choose_key_player), 1);
+        assertTrue(toasted("Choose the seeds in order"));
+        // {seed slot, player row}: seed 1 is picked as P3, seed 2 as P2, then seed 1 is changed to P1.
+        int[][] picks = {{0, 2}, {1, 1}, {0, 0}};
         for (int[] p : picks) {
             tap((AdapterView<?>) seeds.findViewById(R.id.gv_choose_key_player), p[0]);
             SelectSeedActivity pick = follow(seeds, SelectSeedActivity.class);
@@ -101,12 +103,16 @@ public class StartChampionshipTest extends ChampionshipStageTestBase {
         StartChampionshipActivity start = follow(detail, StartChampionshipActivity.class);
         click(start, R.id.tv_right_title);
         ChampionshipChooseKeyPlayerWithoutGroupActivity seeds = follow(start, ChampionshipChooseKeyPlayerWithoutGroupActivity.class);
-        for (int s = 0; s < 2; s++) {
-            tap((AdapterView<?>) seeds.findViewById(R.id.gv_choose_key_player), s);
+        tap((AdapterView<?>) seeds.findViewById(R.id.gv_choose_key_player), 1);
+        assertTrue(toasted("Choose the seeds in order"));
+        // {seed slot, player row}: seed 1 is picked as P7, seed 2 as P8, then seed 1 is changed to P9.
+        int[][] picks = {{0, 6}, {1, 7}, {0, 8}};
+        for (int[] p : picks) {
+            tap((AdapterView<?>) seeds.findViewById(R.id.gv_choose_key_player), p[0]);
             SelectSeedActivity pick = follow(seeds, SelectSeedActivity.class);
             AdapterView<?> list = (AdapterView<?>) pick.findViewById(R.id.lv_friend_list);
             waitFor(() -> list.getCount() == 9);
-            tap(list, 8 - s);
+            tap(list, p[1]);
             click(pick, R.id.tv_right_title);
             deliver(pick, seeds);
         }

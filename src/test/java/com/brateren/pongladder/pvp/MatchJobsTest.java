@@ -177,15 +177,17 @@ public class MatchJobsTest extends PvpTestBase {
     @Test
     public void confirmOneScoreWithEloAndRejectAnother() throws Exception {
         Store.User ann = user("Ann"), ben = user("Ben"), cid = user("Cid");
-        String won = arranged(ann, ben), redo = arranged(cid, ben);
+        String won = arranged(ann, ben, 2), redo = arranged(cid, ben);
         upload(ann, ben, won, 11, 7);
         upload(cid, ben, redo, 11, 9);
         HomeActivity home = logIn(ben.username, PASSWORD, HomeActivity.class);
         click(home, R.id.btn_chat_message);
         waitFor(() -> "2".equals(text(home, R.id.tv_confirm_score_number)));
         click(home, R.id.rl_confirm_score);
-        ListView rows = list(open(ConfirmScoreActivity.class), R.id.lv_confirm_score, 2);
-        rows.performItemClick(null, rowWith(rows, "Ann"), 0);
+        ConfirmScoreActivity confirm = open(ConfirmScoreActivity.class);
+        ListView rows = list(confirm, R.id.lv_confirm_score, 2);
+        assertEquals(1, rowWith(rows, "Ann")); // newest first
+        rows.performItemClick(null, 1, 0);
         PVPMatchDetailActivity match = open(PVPMatchDetailActivity.class);
         waitFor(() -> "7 : 11".equals(text(match, R.id.tv_score)));
         click(match, R.id.tv_confirm_score);
@@ -194,6 +196,7 @@ public class MatchJobsTest extends PvpTestBase {
         assertTrue(match.isFinishing());
         assertEquals(1516, (int) ann.eloRates);
         assertEquals(1484, (int) ben.eloRates);
+        assertEquals(0, rowWith(list(confirm, R.id.lv_confirm_score, 1), "Cid")); // the confirmed row left the list
 
         click(home, R.id.rl_confirm_score);
         rows = list(open(ConfirmScoreActivity.class), R.id.lv_confirm_score, 1);

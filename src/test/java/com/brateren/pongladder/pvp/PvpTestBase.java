@@ -110,8 +110,12 @@ abstract class PvpTestBase extends AppTestBase {
 
     /** An accepted challenge whose time and place the second user has set (yesterday evening, in a hall). */
     static String arranged(Store.User from, Store.User to) throws Exception {
+        return arranged(from, to, 1);
+    }
+
+    static String arranged(Store.User from, Store.User to, int daysAgo) throws Exception {
         String id = accepted(from, to);
-        String day = String.format("%tF", System.currentTimeMillis() - 86400000L);
+        String day = String.format("%tF", System.currentTimeMillis() - daysAgo * 86400000L);
         api(to, "POST", "activity/modify", "{\"id\":\"" + id + "\",\"activity_type\":1,\"name\":\"PongLadder\",\"address\":\"Hall\","
                 + "\"address1\":\"\",\"description\":\"\",\"start_at\":\"" + day + " 19:00:00+00\",\"until\":\"" + day
                 + " 21:00:00+00\",\"lt\":31.2,\"lg\":121.4}");

@@ -336,19 +336,17 @@ public class ChampionshipChooseKeyPlayerWithoutGroupActivity extends BaseActivit
                 mChooseKeyPlayer = (ChooseKeyPlayer) data.getSerializableExtra(ChooseKeyPlayer.class.getName());
                 int _position = data.getExtras().getInt("position");
 
-                // drop the id of the player this seed replaces
-                String _oldUserId = mChooseKeyPlayerLists.get(_position).getUserId();
-                if (_oldUserId != null && !_oldUserId.equals("")) {
-                    mChooseUserIds.remove(_oldUserId);
-                }
-
                 mChooseKeyPlayerLists.get(_position).setUserId(mChooseKeyPlayer.getUserId());
                 mChooseKeyPlayerLists.get(_position).setUserHead(mChooseKeyPlayer.getUserHead());
                 mChooseKeyPlayerLists.get(_position).setUserNickName(mChooseKeyPlayer.getUserNickName());
                 mChooseKeyPlayerAdapter.updateListView(mChooseKeyPlayerLists);
-                // Ids are appended in the order they are picked, so after replacements this list's
-                // order can differ from slot order, and it is what gets uploaded.
-                mChooseUserIds.add(mChooseKeyPlayer.getUserId());
+                // The uploaded ids follow the order of the slots, whatever order they were picked in.
+                mChooseUserIds.clear();
+                for (ChooseKeyPlayer _player : mChooseKeyPlayerLists) {
+                    if (!_player.getUserId().equals("")) {
+                        mChooseUserIds.add(_player.getUserId());
+                    }
+                }
                 break;
         }
     }

@@ -221,15 +221,19 @@ public class ChooseKeyPlayerActivity extends BaseActivity implements View.OnClic
         switch (requestCode) {
             case REQUEST_CODE_SELECT_SEED:
                 // Copies id, head and nickname into the slot at the returned position, then
-                // records the id for the next step.
+                // records the id for the next step, in the order of the slots.
                 mChooseKeyPlayer = (ChooseKeyPlayer) data.getSerializableExtra(ChooseKeyPlayer.class.getName());
                 int position = data.getExtras().getInt("position");
-                mChooseUserIds.remove(mChooseKeyPlayerLists.get(position).getUserId());
                 mChooseKeyPlayerLists.get(position).setUserId(mChooseKeyPlayer.getUserId());
                 mChooseKeyPlayerLists.get(position).setUserHead(mChooseKeyPlayer.getUserHead());
                 mChooseKeyPlayerLists.get(position).setUserNickName(mChooseKeyPlayer.getUserNickName());
                 mChooseKeyPlayerAdapter.updateListView(mChooseKeyPlayerLists);
-                mChooseUserIds.add(mChooseKeyPlayer.getUserId());
+                mChooseUserIds.clear();
+                for (ChooseKeyPlayer _player : mChooseKeyPlayerLists) {
+                    if (!_player.getUserId().equals("")) {
+                        mChooseUserIds.add(_player.getUserId());
+                    }
+                }
                 break;
             default:
                 break;

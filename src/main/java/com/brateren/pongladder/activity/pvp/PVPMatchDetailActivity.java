@@ -997,6 +997,7 @@ public class PVPMatchDetailActivity extends BaseActivity implements View.OnClick
                 // The broadcast goes out before "won_rates" is parsed, so receivers refresh even
                 // if that parse fails.
                 Intent _intent = new Intent("com.brateren.pongladder.receiver.RefreshMessageReceiver.ConfirmScore");
+                _intent.putExtra("position", mPosition);
                 sendBroadcast(_intent);
                 if (_isConfirm) {
                     int resultScore = new JSONObject(message).getInt("won_rates");
