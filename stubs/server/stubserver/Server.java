@@ -14,8 +14,8 @@ import java.util.Map;
 
 /**
  * The replacement of the app's backend API. Routes "/api/v1/<path>" by method and path to handlers that
- * the area classes register, answers the ip-api lookup at "/json" and stores the objects that the OSS
- * replacement PUTs at any other path.
+ * the area classes register, answers the ip-api lookup at "/json", hands the push service stand-in a device's
+ * pushes at "/push" and stores the objects that the OSS replacement PUTs at any other path.
  */
 public class Server {
 
@@ -174,6 +174,9 @@ public class Server {
                         "countryCode", System.getProperty("stubserver.country", "CN"),
                         "lat", Double.valueOf(pos[0].trim()), "lon", Double.valueOf(pos[1].trim()),
                         "query", "127.0.0.1")).getBytes(StandardCharsets.UTF_8);
+            } else if (path.equals("/push")) {
+                out = Json.write(store.takePushes(query(ex.getRequestURI().getRawQuery()).get("registration_id")))
+                        .getBytes(StandardCharsets.UTF_8);
             } else {
                 out = object(method, path, in);
                 type = contentType(path);

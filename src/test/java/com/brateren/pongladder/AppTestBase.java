@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,14 @@ public abstract class AppTestBase {
         System.setProperty("pongladder.server", server.baseUrl());
     }
 
+    /** The manifest's permissions come with the install, as its target SDK (below 23) has it. */
+    @Before
+    public void grantManifestPermissions() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
     /** Process-wide singletons of the app and its libraries would otherwise outlive each test's App. */
     @After
     public void resetSingletons() throws Exception {
@@ -60,7 +69,7 @@ public abstract class AppTestBase {
         setStatic(com.brateren.pongladder.listener.RongCloudEvent.class, "mRongCloudEvent", null);
         setStatic(com.brateren.pongladder.app.HTTPResponseUtil.class, "mInstance", null);
         setStatic(com.brateren.pongladder.app.MQLocationManager.class, "instance", null);
-        setStatic(cn.jpush.android.api.JPushInterface.class, "sRegistrationId", ""); // the next App is a new install
+        setStatic(cn.jpush.android.api.JPushInterface.class, "sRegistrationId", ""); // the next App is a new install; this one's push poll stops
         // This test's screens stay resumed and would go on answering later messages and codes.
         clearStatic(io.rong.imkit.RongIMClientWrapper.class, "sWatchers");
         clearStatic(cn.smssdk.SMSSDK.class, "sHandlers");

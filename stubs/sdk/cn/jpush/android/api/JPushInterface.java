@@ -3,6 +3,8 @@
 // process and announces it, as the real SDK does, by broadcasting ACTION_REGISTRATION_ID (with
 // EXTRA_REGISTRATION_ID) to this app's package; getRegistrationID returns "" until then. deliver() is the
 // push service's side: it brings a push to the device the way the SDK does (a notification, and broadcasts).
+// While the registration id stays the process's, a background thread takes the pushes that the server of the
+// pongladder.server setting holds for it (GET /push?registration_id=...) and delivers them on the main thread.
 package cn.jpush.android.api;
 
 import android.app.Notification;
@@ -10,9 +12,16 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
+import java.net.URL;
 import java.security.SecureRandom;
+import java.util.Scanner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class JPushInterface {
     public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
@@ -38,6 +47,7 @@ public class JPushInterface {
                     id.append(Integer.toHexString(random.nextInt(16)));
                 }
                 sRegistrationId = id.toString();
+                poll(context.getApplicationContext(), sRegistrationId);
             }
         }
         Log.i(TAG, "registration id " + sRegistrationId);
@@ -45,6 +55,45 @@ public class JPushInterface {
         intent.setPackage(context.getPackageName());
         intent.putExtra(EXTRA_REGISTRATION_ID, sRegistrationId);
         context.sendBroadcast(intent);
+    }
+
+    /** Takes this device's pushes from the server every 200 ms until the registration id changes. */
+    private static void poll(final Context context, final String id) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (id.equals(getRegistrationID(context))) {
+                    try {
+                        Thread.sleep(200);
+                        String server = System.getProperty("pongladder.server");
+                        if (server == null) {
+                            continue;
+                        }
+                        Scanner in = new Scanner(new URL(server + "/push?registration_id=" + id).openStream(), "UTF-8");
+                        JSONArray pushes = new JSONArray(in.useDelimiter("\\A").next());
+                        in.close();
+                        for (int i = 0; i < pushes.length(); i++) {
+                            final JSONObject p = pushes.getJSONObject(i);
+                            main.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (id.equals(getRegistrationID(context))) {
+                                        deliver(context, p.optString("alert"), p.optString("extras"));
+                                    }
+                                }
+                            });
+                        }
+                    } catch (InterruptedException e) {
+                        return;
+                    } catch (Exception e) {
+                        Log.w(TAG, "push poll: " + e);
+                    }
+                }
+            }
+        }, "jpush");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     public static synchronized String getRegistrationID(Context context) {

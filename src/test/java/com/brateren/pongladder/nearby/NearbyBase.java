@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ListView;
 
 import com.brateren.pongladder.AppTestBase;
@@ -20,14 +17,10 @@ import java.util.List;
 
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import sdkstub.PlaceData;
 
 import stubserver.Store;
 
 /** Settings of place and country, and helpers of the nearby tests. */
-@Config(shadows = PlaceGeocoder.class)
 public abstract class NearbyBase extends AppTestBase {
 
     @After
@@ -47,23 +40,6 @@ public abstract class NearbyBase extends AppTestBase {
         System.setProperty("pongladder.location", position);
         WeplayContext.getInstance().requestLocationByIp();
         waitFor(() -> country.equals(PreferencesUtils.getString(app, "current_country_code")));
-    }
-
-    /** The user allows location access. */
-    static void allowLocation() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
-    /** Once the app listens, the device's GPS reports the position of the pongladder.location setting. */
-    static void fix() {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        waitFor(() -> !shadowOf(lm).getLocationUpdateListeners().isEmpty());
-        double[] p = PlaceData.devicePosition();
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(p[0]);
-        l.setLongitude(p[1]);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(l);
     }
 
     /** Whether a screen was started and not yet followed. */

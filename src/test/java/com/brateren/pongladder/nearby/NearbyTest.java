@@ -34,15 +34,13 @@ public class NearbyTest extends NearbyBase {
 
     @Test
     public void locateMeElsewhereUsesGoogle() {
-        at("GB", "51.5450,-0.0210");
-        allowLocation();
-        Store.User me = user("Lon", null);
+        at("US", "40.7536,-73.9832");
+        Store.User me = user("Nyc", null);
         HomeActivity home = logIn(me.username, "secret1", HomeActivity.class);
-        fix();
         waitFor(() -> me.lt != null);
-        assertEquals(-0.021, me.lg, 1e-6);
-        assertEquals("London", text(home, R.id.tv_city));
-        assertEquals("Queen Elizabeth Olympic Park, London E20 3HB, UK", text(home, R.id.tv_location_details));
+        assertEquals(-73.9832, me.lg, 1e-6);
+        assertEquals("New York", text(home, R.id.tv_city));
+        assertEquals("6th Ave & W 42nd St, New York, NY 10018, USA", text(home, R.id.tv_location_details));
     }
 
     @Test

@@ -148,14 +148,11 @@ public class PlacesAndScoresTest extends NearbyBase {
     @Test
     public void chatLocationWithGoogleMap() {
         at("GB", "51.5313,-0.1570");
-        allowLocation();
         user("Googlefriend", 51.54, -0.02);
         HomeActivity home = logIn(user("Googlechatter", null).username, "secret1", HomeActivity.class);
-        fix();
         ConversationActivity chat = chatWith(home, "Googlefriend");
         click(chat.getWindow().getDecorView(), "Location");
         GoogleMapLocationActivity pick = follow(chat, GoogleMapLocationActivity.class);
-        fix();
         waitFor(() -> text(pick, android.R.id.title).equals("Chester Rd, London NW1 4NR, UK"));
         MSupportMapFragment map = (MSupportMapFragment) pick.getSupportFragmentManager().findFragmentById(R.id.map_fragment);
         ((View) map.getView().getParent()).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, 5, 0));

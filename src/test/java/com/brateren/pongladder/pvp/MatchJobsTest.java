@@ -219,10 +219,8 @@ public class MatchJobsTest extends PvpTestBase {
         arranged(ann, ben);
         String played = arranged(ben, eve);
         upload(eve, ben, played, 11, 4);
-        deliverPushes(home);
         click(home, R.id.btn_chat_message);
-        waitFor(() -> "1".equals(text(home, R.id.tv_confirm_score_number)));
-        assertEquals("4", text(home, R.id.tv_system_message_number));
+        waitFor(() -> "1".equals(text(home, R.id.tv_confirm_score_number)) && "4".equals(text(home, R.id.tv_system_message_number)));
         assertEquals("1", text(home, R.id.tv_receive_invitation_number));
         assertEquals("1", text(home, R.id.tv_send_invitation_number));
         assertEquals("1", text(home, R.id.tv_upload_score_number));
@@ -243,7 +241,6 @@ public class MatchJobsTest extends PvpTestBase {
         Store.User ben = user("Ben"), ann = user("Ann");
         HomeActivity home = logInWithPush(ben);
         challenge(ann, ben);
-        deliverPushes(home);
         waitFor(() -> "1".equals(text(home, R.id.tv_message)) && "1".equals(text(home, R.id.tv_receive_invitation_number)));
         ShadowNotificationManager notices = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE));
         notices.getAllNotifications().get(0).contentIntent.send();
@@ -262,7 +259,6 @@ public class MatchJobsTest extends PvpTestBase {
         api(ann, "POST", "activity/modify", "{\"id\":\"" + id + "\",\"address\":\"Hall\",\"start_at\":\"2020-01-01 19:00:00+00\","
                 + "\"until\":\"2020-01-01 20:00:00+00\"}");
         upload(ann, ben, id, 11, 5);
-        deliverPushes(messages);
         waitFor(() -> "1".equals(text(messages, R.id.tv_confirm_score_number)));
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -21,8 +20,6 @@ import com.brateren.pongladder.R;
 import com.brateren.pongladder.activity.ChooseLocationActivity;
 import com.brateren.pongladder.activity.HomeActivity;
 import com.brateren.pongladder.activity.pvp.PVPMatchDetailActivity;
-
-import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -149,14 +146,6 @@ abstract class PvpTestBase extends AppTestBase {
             }
         });
         return home;
-    }
-
-    /** The push service brings this device the pushes the server has sent it. */
-    static void deliverPushes(Context context) {
-        for (Map<String, Object> p : server.store.takePushes(JPushInterface.getRegistrationID(context))) {
-            JPushInterface.deliver(context, (String) p.get("alert"), (String) p.get("extras"));
-        }
-        waitFor(() -> true);
     }
 
     /** Clicks a button of the dialog shown last. */

@@ -1,4 +1,6 @@
-package com.brateren.pongladder.nearby;
+// Stand-in for the device's platform geocoder used by this project's build: a Robolectric shadow of Geocoder, applied
+// to every run (robolectric.properties), that answers over the places of places.txt.
+package sdkstub;
 
 import android.location.Address;
 import android.location.Geocoder;
@@ -9,8 +11,6 @@ import java.util.Locale;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-
-import sdkstub.PlaceData;
 
 /**
  * The device's platform geocoder in Robolectric (which otherwise finds nothing): reverse geocoding to the nearest
