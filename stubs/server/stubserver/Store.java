@@ -80,8 +80,9 @@ public class Store {
     public final ChampionshipApi.State championships = new ChampionshipApi.State();
     /** Group events, PVP challenges, matches, invitations and system messages; see EventsApi. */
     public final EventsApi.State events = new EventsApi.State();
-    /** Objects stored by the OSS replacement: path -> bytes. */
-    public final Map<String, byte[]> objects = new HashMap<>();
+    /** Objects stored by the OSS replacement: path -> bytes; the default avatar is a plain grey placeholder image. */
+    public final Map<String, byte[]> objects = new HashMap<>(Map.of("/" + DEFAULT_AVATAR, java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR42mOYN28eAAO4AdvUX8G3AAAAAElFTkSuQmCC")));
     /** Pushes handed to the push service for delivery: {registration_id, alert, extras}. */
     public final List<Map<String, Object>> pushes = new ArrayList<>();
     /** Whether a pending PVP invitation exists from the first user to the second; set by the PVP area. */

@@ -212,6 +212,13 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Where the view lies in its window. */
+    protected static android.graphics.Rect inWindow(View v) {
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        return new android.graphics.Rect(xy[0], xy[1], xy[0] + v.getWidth(), xy[1] + v.getHeight());
+    }
+
     /** Saves what the activity shows to target/NAME.png. */
     protected static File screenshot(Activity a, String name) throws Exception {
         View root = a.getWindow().getDecorView();

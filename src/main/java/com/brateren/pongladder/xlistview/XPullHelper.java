@@ -63,7 +63,14 @@ abstract class XPullHelper {
         _headerContent.setGravity(Gravity.CENTER);
         _headerContent.addView(mHeaderProgress);
         _headerContent.addView(_texts);
-        mHeader = new LinearLayout(context);
+        mHeader = new LinearLayout(context) {
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                // A list measures a row of height 0 at its natural height; the header is as tall as it is pulled.
+                super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(getLayoutParams().height,
+                        View.MeasureSpec.EXACTLY));
+            }
+        };
         mHeader.setOrientation(LinearLayout.VERTICAL);
         // With the header shorter than its content, the bottom of the content shows.
         mHeader.setGravity(Gravity.BOTTOM);

@@ -55,6 +55,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +89,7 @@ public class ChatJobsTest extends ChatTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes for the layout
     public void chatTabListsConversationsAndHomeBadgeFollowsUnread() {
         Store.User me = user("Mia"), bo = user("Bo");
         HomeActivity home = home(me, 0);
@@ -95,6 +97,8 @@ public class ChatJobsTest extends ChatTestBase {
         TextView badge = (TextView) home.findViewById(R.id.de_num);
         waitFor(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
+        TextView chatTab = (TextView) home.findViewById(R.id.btn_chat_room);
+        assertTrue(inWindow(badge).bottom <= inWindow(chatTab).top + chatTab.getTotalPaddingTop()); // above "Chat"
 
         home.findViewById(R.id.btn_chat_room).performClick();
         View list = fragmentView(home, ConversationListFragment.class);
@@ -194,6 +198,7 @@ public class ChatJobsTest extends ChatTestBase {
         find(chat.getWindow().getDecorView(), TextView.class, location.toString()).performClick();
         AMapLocationActivity shown = follow(chat, AMapLocationActivity.class);
         assertEquals(location.getLat(), ((MapSurface) shown.findViewById(android.R.id.widget_frame)).getCameraLatitude(), 1e-6);
+        assertEquals(View.GONE, shown.findViewById(R.id.tv_right_title).getVisibility()); // no OK when only showing
 
         synchronized (server.store) {
             server.store.objects.put("/chat/court.png", PNG);
@@ -290,9 +295,11 @@ public class ChatJobsTest extends ChatTestBase {
         View messages = fragmentView(chat, ConversationFragment.class);
         waitFor(() -> texts(messages).subList(0, 4).equals(Arrays.asList("Cy", "Rematch?", "Mia", "Sure")));
         ViewGroup cyHead = (ViewGroup) find(messages, TextView.class, "Cy").getParent();
+        ViewGroup miaHead = (ViewGroup) find(messages, TextView.class, "Mia").getParent(); // Mia has the default avatar
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // Picasso batches its answers
-            return ((ImageView) cyHead.getChildAt(0)).getDrawable() != null;
+            return ((ImageView) cyHead.getChildAt(0)).getDrawable() != null
+                    && ((ImageView) miaHead.getChildAt(0)).getDrawable() != null;
         });
         cyHead.performClick();
         OtherSideProfileActivity profile = follow(chat, OtherSideProfileActivity.class);

@@ -1,6 +1,7 @@
 package com.brateren.pongladder.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -17,6 +18,7 @@ import com.brateren.pongladder.activity.groupevents.RollCallActivity;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.Json;
 import stubserver.Store;
@@ -43,6 +45,7 @@ public class ManageGroupEventTest extends GroupTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes for the layout
     public void invitesFriends() {
         Store.User boss = user("Boss");
         Store.User friend = user("Friend");
@@ -54,6 +57,8 @@ public class ManageGroupEventTest extends GroupTestBase {
         ListView list = (ListView) invite.findViewById(R.id.lv_friend_list);
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertTrue(shows(invite, "Friend"));
+        assertFalse(android.graphics.Rect.intersects(inWindow(list.getChildAt(0).findViewById(R.id.cb_is_checked)),
+                inWindow(invite.findViewById(R.id.sb_sidebar))));
         clickItem(list, 0);
         click(invite, R.id.tv_right_title);
         waitFor(invite::isFinishing);

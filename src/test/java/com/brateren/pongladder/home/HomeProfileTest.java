@@ -110,6 +110,7 @@ public class HomeProfileTest extends ProfileTestBase {
         HomeActivity home = logIn("view@example.com", "secret1", HomeActivity.class);
         View tab = myTab(home, "Friday ladder");
         System.out.println("Me tab: " + screenshot(home, "home-my-profile") + " " + texts(tab));
+        assertEquals(0, tab.findViewById(R.id.xsv_my_profile).getScrollY());
         assertTrue(texts(tab).containsAll(Arrays.asList("Vera", "ID: " + me.id, "1516", "1 wins / 1 games",
                 "Win rate +16", "Hall")));
     }
@@ -198,7 +199,7 @@ public class HomeProfileTest extends ProfileTestBase {
     @Test
     public void historyRecordShowsPastMatches() throws Exception {
         Store.User me = server.store.addUser("hist@example.com", "secret1", "Hana");
-        Store.User rival = server.store.addUser("hist2@example.com", "secret1", "Rudi");
+        Store.User rival = server.store.addUser("hist2@example.com", "secret1", "Bartholomew");
         play(me, rival, 11, 7);
         play(rival, me, 11, 9);
         play(me, rival, 11, 3);
@@ -213,6 +214,9 @@ public class HomeProfileTest extends ProfileTestBase {
                 + texts(history.getWindow().getDecorView()));
         assertEquals("11:3", texts(list.getAdapter().getView(0, null, list)).get(3));
         assertEquals("9:11", texts(list.getAdapter().getView(1, null, list)).get(3));
+        for (int id : new int[] {R.id.tv_game_other_name, R.id.tv_game_address}) {
+            assertEquals(1, ((TextView) list.getChildAt(0).findViewById(id)).getLineCount());
+        }
     }
 
     @Test

@@ -54,6 +54,7 @@ public class NearbyTest extends NearbyBase {
         HomeActivity home = logIn(user("Lookingplayer", null).username, "secret1", HomeActivity.class);
         ListView list = (ListView) home.findViewById(R.id.lv_near_by_player);
         waitFor(() -> rows(list).contains("Farplayer"));
+        assertEquals(0, list.getChildAt(0).getHeight()); // the refresh header, while not pulled
         assertTrue(before(rows(list), "Nearplayer", "Farplayer"));
         assertFalse(rows(list).contains("Nowhereplayer") || rows(list).contains("Lookingplayer"));
         tap(list, "Nearplayer");

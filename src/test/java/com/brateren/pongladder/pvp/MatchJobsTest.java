@@ -31,6 +31,7 @@ import java.util.Calendar;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -175,6 +176,7 @@ public class MatchJobsTest extends PvpTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes for the layout
     public void confirmOneScoreWithEloAndRejectAnother() throws Exception {
         Store.User ann = user("Ann"), ben = user("Ben"), cid = user("Cid");
         String won = arranged(ann, ben), redo = arranged(cid, ben);
@@ -188,6 +190,7 @@ public class MatchJobsTest extends PvpTestBase {
         rows.performItemClick(null, rowWith(rows, "Ann"), 0);
         PVPMatchDetailActivity match = open(PVPMatchDetailActivity.class);
         waitFor(() -> "7 : 11".equals(text(match, R.id.tv_score)));
+        assertTrue(inWindow(match.getWindow().getDecorView()).contains(inWindow(match.findViewById(R.id.tv_name_matcher))));
         click(match, R.id.tv_confirm_score);
         dialogShows("-16");
         dialogClick(R.id.btn_dialog_action);
