@@ -187,12 +187,9 @@ public class HomeProfileTest extends ProfileTestBase {
                 screen.getWidth(), screen.getHeight(), pixels))), Collections.singletonMap(DecodeHintType.TRY_HARDER, true))
                 .getText();
         assertEquals(String.valueOf(me.id), QRCodeUtils.getUnRulesQRCode(text));
-        View code = qr.findViewById(R.id.my_qr_code_image_view);
-        int[] at = new int[2];
-        code.getLocationInWindow(at);
+        android.graphics.Rect code = inWindow(qr.findViewById(R.id.my_qr_code_image_view));
         Bitmap icon = BitmapFactory.decodeResource(qr.getResources(), R.mipmap.icon_app);
-        assertEquals(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2),
-                screen.getPixel(at[0] + code.getWidth() / 2, at[1] + code.getHeight() / 2));
+        assertEquals(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2), screen.getPixel(code.centerX(), code.centerY()));
         assertEquals(Arrays.asList("Quinn", "1500"), Arrays.asList(text(qr, R.id.tv_my_nick_name), text(qr, R.id.tv_my_score)));
     }
 
