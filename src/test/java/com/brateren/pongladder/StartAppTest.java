@@ -11,9 +11,12 @@ import android.support.v4.view.ViewPager;
 import com.brateren.pongladder.activity.HomeActivity;
 import com.brateren.pongladder.activity.account.LoginActivity;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The app's start, as the README's start command runs it: the launcher opens LoginActivity; a login
@@ -42,9 +45,11 @@ public class StartAppTest extends AppTestBase {
         for (int i = 0; i < buttons.length; i++) {
             home.findViewById(buttons[i]).performClick();
             waitFor(() -> true);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             assertEquals(i, pager.getCurrentItem());
             System.out.println("HomeActivity tab " + i + ": " + screenshot(home, "start-home-" + i) + " "
                     + texts(home.getWindow().getDecorView()));
+            assertEquals(i * pager.getWidth(), pager.getScrollX());
         }
         assertTrue(texts(home.getWindow().getDecorView()).contains("Starter"));
     }
