@@ -80,7 +80,6 @@ public final class ChampionshipApi {
         final int[] points = new int[2];
     }
 
-
     private ChampionshipApi() {
     }
 

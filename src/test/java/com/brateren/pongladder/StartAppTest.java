@@ -3,20 +3,21 @@ package com.brateren.pongladder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.brateren.pongladder.activity.HomeActivity;
 import com.brateren.pongladder.activity.account.LoginActivity;
 
-import java.util.concurrent.TimeUnit;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The app's start, as the README's start command runs it: the launcher opens LoginActivity; a login
@@ -44,8 +45,7 @@ public class StartAppTest extends AppTestBase {
         int[] buttons = {R.id.btn_we_play, R.id.btn_friends_circle, R.id.btn_chat_room, R.id.btn_chat_message, R.id.btn_myself};
         for (int i = 0; i < buttons.length; i++) {
             home.findViewById(buttons[i]).performClick();
-            waitFor(() -> true);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the pager's page change runs with the clock
             assertEquals(i, pager.getCurrentItem());
             System.out.println("HomeActivity tab " + i + ": " + screenshot(home, "start-home-" + i) + " "
                     + texts(home.getWindow().getDecorView()));
