@@ -301,10 +301,10 @@ public class GoogleMapLocationActivity
 
         Log.d("BaseActivity", "poiBoundSearch");
 
-        // This replaces the reference to any earlier runnable without removing that runnable from
-        // the handler.
+        // This replaces the reference to any earlier runnable, whose result is then dropped.
+        // The geocoder lookup runs on a worker thread and reports back through the handler.
         this.mPoiSearchRunnable = new PoiSearchRunnable(latlng);
-        this.mHandler.post(this.mPoiSearchRunnable);
+        new Thread(this.mPoiSearchRunnable).start();
     }
 
     private class PoiSearchRunnable implements Runnable {
@@ -327,7 +327,7 @@ public class GoogleMapLocationActivity
                 e.printStackTrace();
             }
 
-            if (_addressList != null && !_addressList.isEmpty()) {
+            if (_addressList != null && !_addressList.isEmpty() && GoogleMapLocationActivity.this.mPoiSearchRunnable == this) {
 
                 Address _address = _addressList.get(0);
 
@@ -471,7 +471,7 @@ public class GoogleMapLocationActivity
                 this.isMapDraging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                // A drag cancels a search that has not run yet and hides the address hint.
+                // A drag cancels a search whose result has not arrived yet and hides the address hint.
                 // ACTION_UP clears the flag again.
                 this.isMapDraging = true;
                 // map is touched, so the poi hint is dismissed
