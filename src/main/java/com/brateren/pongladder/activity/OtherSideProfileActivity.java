@@ -746,6 +746,7 @@ public class OtherSideProfileActivity extends BaseActivity implements View.OnCli
                 e.printStackTrace();
             }
         } else {
+            isWePlay = false;
             ToastRemind.toast(getApplicationContext(), R.string.near_by_player_we_play_failure);
             ToastRemind.toast(getApplicationContext(), result);
         }
@@ -761,6 +762,7 @@ public class OtherSideProfileActivity extends BaseActivity implements View.OnCli
             mTvWePlayOrCancel.setText(getString(R.string.near_by_we_play));
             mFriendShips.setIsInvited(false);
         } else {
+            isWePlay = true;
             ToastRemind.toast(getApplicationContext(), R.string.near_by_player_cancel_we_play_failure);
             ToastRemind.toast(getApplicationContext(), result);
         }
