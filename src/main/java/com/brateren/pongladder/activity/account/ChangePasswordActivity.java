@@ -142,9 +142,9 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        // The comparison ignores case, so "Abc123" and "abc123" count as matching. The value sent
+        // The comparison is case-sensitive, so "Abc123" and "abc123" do not match. The value sent
         // is the one from the new-password field.
-        if (!mNewPassword.getText().toString().equalsIgnoreCase(mConfirmPassword.getText().toString())) {
+        if (!mNewPassword.getText().toString().equals(mConfirmPassword.getText().toString())) {
             mTvErrInfo.setText(getString(R.string.validate_error_msg_password_not_match));
         } else {
             // Both values are trimmed only here, after the length checks ran on the untrimmed
