@@ -108,6 +108,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             ToastRemind.toast(getApplicationContext(), R.string.promote_modify_password_ok);
             ActivityUtil.goBack(this);
         } else {
+            dismissProgressDialog();
             toastErrFromServer(message);
         }
     }
