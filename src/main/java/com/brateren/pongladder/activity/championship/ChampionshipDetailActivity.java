@@ -906,6 +906,7 @@ public class ChampionshipDetailActivity extends BaseActivity implements View.OnC
                         RongIM.getInstance().startDiscussionChat(getActivity(), mDiscussionId, mChampionshipName);
                         ActivityUtil.goBack(ChampionshipDetailActivity.this);
                     }else {
+                        dismissProgressDialog();
                         MQViewUtil.showNoActionNeededDialogWithContent(ChampionshipDetailActivity.this, getString(R.string.toast_user_not_in_discussion_room_message));
                     }
                 }
@@ -914,6 +915,7 @@ public class ChampionshipDetailActivity extends BaseActivity implements View.OnC
                 public void onError(RongIMClient.ErrorCode errorCode) {
                     // An error here shows the same not-a-member notice.
                     Log.d(BaseActivity.class.getSimpleName(), errorCode.getMessage());
+                    dismissProgressDialog();
                     MQViewUtil.showNoActionNeededDialogWithContent(ChampionshipDetailActivity.this, getString(R.string.toast_user_not_in_discussion_room_message));
                 }
             });
