@@ -196,8 +196,8 @@ public class ChampionshipGroupMatchResultActivity extends BaseActivity
             ChampionshipMatchPlayer _player1;
             ChampionshipMatchPlayer _player2;
             // Row is the tapped player and col the opponent; both grid cells share one match, so
-            // the stored player order is swapped when row > col to keep player1 as the row player.
-            if (row < col) {
+            // the stored player order is swapped when the match's first player is not the row player.
+            if (mPlayerIds.indexOf(_selectedMatch.getPlayers().get(0).getPlayerProfile().getUserId()) == row) {
 
                 _player1 = _selectedMatch.getPlayers().get(0);
                 _player2 = _selectedMatch.getPlayers().get(1);
