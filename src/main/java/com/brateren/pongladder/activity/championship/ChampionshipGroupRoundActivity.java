@@ -254,6 +254,7 @@ public class ChampionshipGroupRoundActivity extends BaseActivity implements Adap
             }
 
         } else {
+            dismissProgressDialog();
             toastErrFromServer(message);
         }
 
