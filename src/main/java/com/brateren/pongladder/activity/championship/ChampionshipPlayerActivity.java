@@ -215,6 +215,10 @@ public class ChampionshipPlayerActivity extends BaseActivity implements View.OnC
             mCandidateProfileLists.clear();
         }
 
+        if(mChampionshipDetailPlayerAdapter != null) {
+            mChampionshipDetailPlayerAdapter.notifyDataSetChanged();
+        }
+
         if(HttpUtils.isSuccued(code)) {
             // A parse still waiting from an earlier response is dropped, so only the latest
             // response fills the lists.
