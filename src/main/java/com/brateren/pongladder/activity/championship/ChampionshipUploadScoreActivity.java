@@ -212,6 +212,7 @@ public class ChampionshipUploadScoreActivity extends BaseActivity implements Vie
                     getUploadScoreJson(_scoreList),
                     new CallbackDefault(SIGNAL_UPLOAD_SCORE, mHandler));
         }else{
+            dismissProgressDialog();
             ToastRemind.toast(getApplicationContext(), R.string.toast_null_upload_score);
         }
     }
