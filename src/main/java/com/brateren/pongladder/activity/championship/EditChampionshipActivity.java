@@ -58,9 +58,8 @@ public class EditChampionshipActivity extends BaseActivity implements View.OnCli
     private final BaseHandler<EditChampionshipActivity> mHandler = new BaseHandler<>(this);
 
     /**
-     * 0,0 means "coordinates unknown" and makes Done look them up. initData never sets these
-     * fields. Only an address pick or a lookup result does, so the first save always runs a lookup
-     * unless an address was picked.
+     * 0,0 means "coordinates unknown" and makes Done look them up. initData sets these fields from
+     * the extras, and an address pick or a lookup result replaces them.
      */
     private double mLatitude = 0;
     private double mLongitude = 0;
@@ -117,11 +116,13 @@ public class EditChampionshipActivity extends BaseActivity implements View.OnCli
             final double _lg = _bundle.getDouble("longitude");
 
             // Built from the extras so isValid accepts the save without a new address pick. Its
-            // coordinates go only into the suggestion, not into mLatitude/mLongitude.
+            // coordinates also seed mLatitude/mLongitude.
             mSuggestion = new KeywordSuggestion();
             mSuggestion.setmAbbreviation(_address);
             mSuggestion.setLatitude(_lt);
             mSuggestion.setLongitude(_lg);
+            mLatitude = _lt;
+            mLongitude = _lg;
 
             mCreateModifyChampionshipView.setAddress(_address);
             final String _startTime = _bundle.getString("start_at");
@@ -248,6 +249,8 @@ public class EditChampionshipActivity extends BaseActivity implements View.OnCli
                     DateUtils.dateToString(_end.getTime(), "yyyy-MM-dd HH:mm:ss") + "+00",
                     _memo, _maxMember, _maxScore,
                     mLongitude, mLatitude, false);
+        } else {
+            dismissProgressDialog();
         }
     }
 
