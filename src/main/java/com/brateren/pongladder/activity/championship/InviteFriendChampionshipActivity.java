@@ -131,8 +131,8 @@ public class InviteFriendChampionshipActivity extends BaseActivity implements Vi
             // right after attaches an adapter over the still-empty list, and later refreshes only
             // notify it.
             requestInvitationFriendsList(mAuthToken, mChampionshipId, false, true);
-            refreshAdapter();
         }
+        refreshAdapter();
     }
 
     @Override
@@ -250,7 +250,7 @@ public class InviteFriendChampionshipActivity extends BaseActivity implements Vi
 
     /**
      * Parses the "data" array into one FriendOrReferee per entry. Every field is required. A
-     * missing one throws, parsing stops with the entries added so far, and no refresh is sent.
+     * missing one throws, parsing stops with the entries added so far, and those are refreshed.
      */
     private class FriendOrRefereeRunnable implements Runnable {
 
@@ -288,6 +288,7 @@ public class InviteFriendChampionshipActivity extends BaseActivity implements Vi
                 mFriendOrRefereeRunnable = null;
             } catch (JSONException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(SIGNAL_REFRESH_ADAPTER);
             }
         }
 
