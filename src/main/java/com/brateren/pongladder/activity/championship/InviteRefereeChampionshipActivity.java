@@ -148,6 +148,9 @@ public class InviteRefereeChampionshipActivity extends BaseActivity implements V
             public void onTouchingLetterChanged(String s) {
                 // -1 means no row starts with that letter, so the list keeps its current scroll
                 // position.
+                if (mRefereeChampionshipListAdapter == null) {
+                    return;
+                }
                 int position = mRefereeChampionshipListAdapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
                     mLvFriends.setSelection(position);
