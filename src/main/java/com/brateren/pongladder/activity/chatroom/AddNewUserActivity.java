@@ -251,9 +251,12 @@ public class AddNewUserActivity extends BaseActivity implements View.OnClickList
                 mUserProfileList = new ArrayList<UserProfile>();
             }
             
-            // The list is emptied even when the request failed. Only a fully parsed response sends
-            // SIGNAL_USER_RESOLVE_SUCCESS to redraw.
+            // The list is emptied even when the request failed, and a shown adapter is told at once.
+            // Only a fully parsed response sends SIGNAL_USER_RESOLVE_SUCCESS to redraw.
             mUserProfileList.clear();
+            if (null != mAdapter) {
+                mAdapter.notifyDataSetChanged();
+            }
             
             if (HttpUtils.isSuccued(code)) {
                 try {
@@ -287,6 +290,9 @@ public class AddNewUserActivity extends BaseActivity implements View.OnClickList
                     handleSearchUserRunnable = null;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (null != mAdapter) {
+                        mAdapter.notifyDataSetChanged();
+                    }
                 }
             }
         }
