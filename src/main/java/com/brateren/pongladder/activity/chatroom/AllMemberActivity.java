@@ -424,6 +424,7 @@ public class AllMemberActivity extends BaseActivity implements View.OnClickListe
             // failure.
             getDiscussionMemberData(mUserIdLists);
         } else {
+            dismissProgressDialog();
             toastErrFromServer(message);
         }
     }
@@ -463,8 +464,9 @@ public class AllMemberActivity extends BaseActivity implements View.OnClickListe
                     _member.setDiscussionGroupUserId(userId);
                     _member.setDiscussionGroupUserName(_userProfile.getNickName());
                     _member.setDiscussionGroupUserHead("http://assets.example/" + _userProfile.getAvatar());
-                    // Ids absent from mUserIdLists are shown as join requests with priority 1.
-                    if (mUserIdLists.contains(userId)) {
+                    // Ids absent from mUserIdLists or listed in mApplyUserIdList are shown as join
+                    // requests with priority 1.
+                    if (mUserIdLists.contains(userId) && !mApplyUserIdList.contains(userId)) {
                         _member.setIsRequestJoinDiscussion(false);
                     } else {
                         _member.setIsRequestJoinDiscussion(true);
