@@ -173,8 +173,8 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                 _bundle.putSerializable(DiscussionType.class.getName(), discussionType);
                 _bundle.putParcelable(Discussion.class.getName(), mDiscussion);
                 // mConversationNotificationStatus stays null until the Rong notification-status
-                // callback or a refresh broadcast sets it. Tapping this icon before then throws.
-                _bundle.putBoolean("isNotify",
+                // callback or a refresh broadcast sets it. Until then notifications count as on.
+                _bundle.putBoolean("isNotify", mConversationNotificationStatus == null ||
                         mConversationNotificationStatus.getValue() == Conversation.ConversationNotificationStatus.NOTIFY.getValue() ? true : false);
                 ActivityUtil.next(getActivity(), GroupDiscussionDetailActivity.class, _bundle);
                 break;
@@ -316,7 +316,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             // The last path segment must match a ConversationType constant name once uppercased,
             // otherwise valueOf throws IllegalArgumentException.
             mConversationType = Conversation.ConversationType.valueOf(intent.getData()
-                    .getLastPathSegment().toUpperCase(Locale.getDefault()));
+                    .getLastPathSegment().toUpperCase(Locale.US));
 
             enterFragment(mConversationType, mTargetId);
 
@@ -486,9 +486,13 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         else if("refreshDiscussionName".equals(_type))
         {
             mTitle = _intent.getStringExtra("discussionName");
-            // This depends on mDiscussion having been set by an earlier getDiscussion callback,
-            // otherwise getMemberIdList throws on null.
-            setCenterTitle(getString(R.string.discussion_group_name_format, mTitle, mDiscussion.getMemberIdList().size()));
+            // The member count comes from mDiscussion, set by an earlier getDiscussion callback.
+            // Without it only the title is shown.
+            if (mDiscussion != null) {
+                setCenterTitle(getString(R.string.discussion_group_name_format, mTitle, mDiscussion.getMemberIdList().size()));
+            } else {
+                setCenterTitle(mTitle);
+            }
 
         }
     }
