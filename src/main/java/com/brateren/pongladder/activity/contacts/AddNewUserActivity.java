@@ -348,6 +348,8 @@ public class AddNewUserActivity extends BaseActivity implements
                     // sent, and the runnable reference is not cleared.
                     e.printStackTrace();
                 }
+            } else {
+                refreshList();
             }
         }
 
