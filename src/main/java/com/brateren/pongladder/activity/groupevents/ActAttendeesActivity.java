@@ -255,8 +255,8 @@ public class ActAttendeesActivity extends BaseActivity implements AdapterView.On
       try {
         JSONObject _jsonObjectMessage = new JSONObject(message);
         // The "members" and "candidates" arrays and every field read below are required. A missing
-        // one throws a JSONException, which is only logged. The adapter is then not refreshed, and
-        // entries parsed before the error stay in the lists.
+        // one throws a JSONException, which is only logged. Entries parsed before the error stay in
+        // the lists, and the adapter is then notified of them.
         JSONArray _jsonArrayMembers = _jsonObjectMessage.getJSONArray("members");
         
         for (int i = 0; i < _jsonArrayMembers.length(); i++) {
@@ -294,6 +294,9 @@ public class ActAttendeesActivity extends BaseActivity implements AdapterView.On
       }
     } else
       ToastRemind.toast(getActivity(), _message);
+    
+    if (mActAttendeesAdapter != null)
+      mActAttendeesAdapter.notifyDataSetChanged();
   }
   
   @Override
