@@ -159,7 +159,7 @@ public class CreateGroupEventActivity extends BaseActivity implements View.OnCli
             public void onGetInputtips(List<Tip> list, int code) {
               // When no tip is returned the coordinates stay 0.0 and the event is still created
               // with them.
-              if (list.size() > 0) {
+              if (list != null && list.size() > 0 && list.get(0).getPoint() != null) {
                 Tip _firstResult = list.get(0);
                 mLatitude = _firstResult.getPoint().getLatitude();
                 mLongitude = _firstResult.getPoint().getLongitude();
