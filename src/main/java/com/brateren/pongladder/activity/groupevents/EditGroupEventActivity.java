@@ -227,7 +227,7 @@ public class EditGroupEventActivity extends BaseActivity
                                 public void onGetInputtips(List<Tip> list, int rCode) {
                                     // Only the first tip is used. With no tips the coordinates
                                     // stay as they were.
-                                    if (list.size() > 0){
+                                    if (list != null && list.size() > 0 && list.get(0).getPoint() != null){
                                         Tip tip = list.get(0);
                                         mLatitude = tip.getPoint().getLatitude();
                                         mLongitude = tip.getPoint().getLongitude();
@@ -338,6 +338,8 @@ public class EditGroupEventActivity extends BaseActivity
             modifyAct(mGroupId, activityName, country, city, address, address1, memo, DateUtils.dateToString(startCalendar.getTime(), "yyyy-MM-dd HH:mm:ss") + "+00",
                     DateUtils.dateToString(endCalendar.getTime(), "yyyy-MM-dd HH:mm:ss") + "+00", mLongitude, mLatitude,
                     2, minScore, maxScore, maxMembers);
+        } else {
+            dismissProgressDialog();
         }
     }
 
