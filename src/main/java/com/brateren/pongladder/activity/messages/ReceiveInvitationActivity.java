@@ -289,16 +289,16 @@ public class ReceiveInvitationActivity extends BaseActivity implements AdapterVi
         Collections.sort(mReceiveInvitationLists, new Comparator<ReceiveInvitation>() {
             @Override
             public int compare(ReceiveInvitation message1, ReceiveInvitation message2) {
-                // Sorts newest first by times parsed with the pattern below. If the second time
-                // does not parse, the pair counts as equal.
+                // Sorts newest first by times parsed with the pattern below. Times that do not
+                // parse sort after those that do, and count as equal to each other.
                 String _message1Time = message1.getMinute();
                 String _message2Time = message2.getMinute();
                 Date _time1 = DateUtils.getDateFromString(_message1Time, "yyyy-MM-dd'T'HH:mm:ss'Z'");
                 Date _time2 = DateUtils.getDateFromString(_message2Time, "yyyy-MM-dd'T'HH:mm:ss'Z'");
-                if (_time2 != null){
+                if (_time1 != null && _time2 != null){
                     return _time2.compareTo(_time1);
                 } else {
-                    return 0;
+                    return (_time1 == null ? 1 : 0) - (_time2 == null ? 1 : 0);
                 }
             }
         });
