@@ -123,7 +123,8 @@ public class UploadGameActivity extends BaseCompetitionListActivity implements
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mMatchesList = mMatchesDao.searchAll(0);
+                    mMatchesList.clear();
+                    mMatchesList.addAll(mMatchesDao.searchAll(0));
 
                     Message _message = mHandler.obtainMessage();
                     _message.what = SIGNAL_REFRESH_ADAPTER;
@@ -245,9 +246,11 @@ public class UploadGameActivity extends BaseCompetitionListActivity implements
                 Date _time2 = DateUtils.getDateFromString(_message2Time,"yyyy-MM-dd HH:mm:ss");
 
                 // Newest start time first, using "yyyy-MM-dd HH:mm:ss" rather than the ISO form
-                // used on the message screens. If the second time cannot be parsed, the pair
-                // counts as equal.
-                return _time2 != null ? _time2.compareTo(_time1) : 0 ;
+                // used on the message screens. Times that cannot be parsed sort after valid ones.
+                if(_time1 == null || _time2 == null) {
+                    return _time1 == null ? (_time2 == null ? 0 : 1) : -1;
+                }
+                return _time2.compareTo(_time1);
             }
         });
     }
