@@ -290,6 +290,9 @@ public class NearbyFilterActivity extends BaseActivity implements View.OnClickLi
                             _suggestion.setmAbbreviation(_tip.getName());
                             _suggestion.setDetailLoc(_tip.getDistrict());
                             final LatLonPoint _point = _tip.getPoint();
+                            if (_point == null) {
+                                continue;
+                            }
                             _suggestion.setLatitude(_point.getLatitude());
                             _suggestion.setLongitude(_point.getLongitude());
                             mSuggestionList.add(_suggestion);
