@@ -428,7 +428,7 @@ public class QuickUploadScoreActivity extends BaseActivity implements View.OnCli
         String endTime = DateUtils.dateToString(end.getTime(), "yyyy-MM-dd HH:mm:ss") + "+00";
 
         // 用户的id
-        String userId = mUserProfile.getUserId();
+        String userId = mUserProfile != null ? mUserProfile.getUserId() : mUserId;
         // Scores are sent as trimmed strings. Only emptiness is checked, so non-numeric text
         // reaches the server unchanged.
         String ownScore = mEtOwnScore.getText().toString().trim();
