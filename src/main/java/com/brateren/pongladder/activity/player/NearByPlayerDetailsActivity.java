@@ -271,9 +271,8 @@ public class NearByPlayerDetailsActivity extends BaseActivity implements View.On
                     if (isNetworkAvailable()) {
                         showProgressDialog();
                         inviteForMatch(); //发送对战邀请
-                        // The flag flips when the request is sent. The callback only updates the
-                        // icon, label and FriendShips.
-                        isWePlay = true;
+                        // The flag flips in the callback, together with the icon, label and
+                        // FriendShips, once the server accepts the request.
                     } else {
                         ToastRemind.toast(getActivity(), R.string.network_error);
                     }
@@ -286,7 +285,6 @@ public class NearByPlayerDetailsActivity extends BaseActivity implements View.On
                 if (isNetworkAvailable()) {
                     showProgressDialog();
                     cancelInvitation();
-                    isWePlay = false;
                 } else {
                     ToastRemind.toast(getActivity(), R.string.network_error);
                 }
@@ -494,7 +492,10 @@ public class NearByPlayerDetailsActivity extends BaseActivity implements View.On
         if( HttpUtils.isSuccued(code) ) {
             mIvWePlay.setVisibility(View.GONE);
             mTvWePlayOrCancel.setText(getString(R.string.near_by_cancel_we_play));
-            mFriendShips.setIsInvited(true);
+            isWePlay = true;
+            if (mFriendShips != null) {
+                mFriendShips.setIsInvited(true);
+            }
             try {
                 // On a JSON error the icon and label have already switched to cancel and
                 // setIsInvited(true) has run, but mInvitationId keeps its old value and
@@ -520,7 +521,10 @@ public class NearByPlayerDetailsActivity extends BaseActivity implements View.On
             mIvWePlay.setVisibility(View.VISIBLE);
             mIvWePlay.setImageResource(R.mipmap.icon_play);
             mTvWePlayOrCancel.setText(getString(R.string.near_by_we_play));
-            mFriendShips.setIsInvited(false);
+            isWePlay = false;
+            if (mFriendShips != null) {
+                mFriendShips.setIsInvited(false);
+            }
             MQViewUtil.showNoActionNeededDialogWithContent(getActivity(), getString(R.string.dialog_content_cancel_match_succeed));
         } else {
             ToastRemind.toast(getApplicationContext(), message);
