@@ -441,13 +441,14 @@ public class EditProfileActivity extends BaseActivity
             dismissProgressDialog();
             completeModify();
         } else {
+            dismissProgressDialog();
             ToastRemind.toast(getActivity(), json);
         }
     }
 
     private void handleUpLoadHeadIcon(int status){
         switch (status){
-            // Only status 0 continues the save. Any other status does nothing here.
+            // Only status 0 continues the save. A failure closes the progress dialog; progress reports are ignored.
             case 0: {
                 // The local copy goes to <pictures dir>/PongLadder/Picture/HeadIcon/<mAvatar>.
                 final String bitmapParentPath = com.brateren.pongladder.photo.BitmapUtils.getSDPath(getActivity(), Environment.DIRECTORY_PICTURES)
@@ -461,6 +462,10 @@ public class EditProfileActivity extends BaseActivity
                 updateUserInfo(mAvatar, mNickName, isGender, mBirthDay, "");
                 }
             break;
+            case DefaultSaveCallback.CallbackType.TYPE_ONFAILURE:
+                dismissProgressDialog();
+                ToastRemind.toast(getActivity(), R.string.toast_save_failed);
+                break;
         }
     }
 
@@ -503,8 +508,8 @@ public class EditProfileActivity extends BaseActivity
                 GalleryFinal.getCoreConfig().getImageLoader().displayImage(getActivity(),
                         path, mIvHeadIcon, Utils.getDrawableByRes(getActivity(), R.mipmap.default_avatar), height, height);
 
-                // The flag is set before compression. This makes the next save take the upload
-                // path.
+                // The flag is set before compression and cleared below when no bitmap is
+                // available. While set, the next save takes the upload path.
                 isModifyHeadIcon = true;
 
                 try {
@@ -517,9 +522,11 @@ public class EditProfileActivity extends BaseActivity
                         mAvatar = mUserId + "." + FileUtils.getFileExtension(mAvatar);
                     } else {
                         mIvHeadIcon.setImageResource(R.mipmap.default_avatar);
+                        isModifyHeadIcon = false;
                     }
                 }catch (Throwable e){
                     e.printStackTrace();
+                    isModifyHeadIcon = mBmHead != null;
                 }
 
             }
