@@ -239,8 +239,8 @@ public class ConfirmScoreActivity extends BaseCompetitionListActivity implements
     private void sortMessageList() {
         // sort the message list, newest start time first
         if (mMatchesList != null) {
-            // Newest first: start times are compared in reverse. If the second time does not
-            // parse, the pair counts as equal.
+            // Newest first: start times are compared in reverse. Times that do not parse are
+            // placed after all parsed times, and two of them count as equal.
             Collections.sort(mMatchesList, new Comparator<Matches>() {
                 @Override
                 public int compare(Matches match1, Matches match2) {
@@ -249,8 +249,14 @@ public class ConfirmScoreActivity extends BaseCompetitionListActivity implements
                     Date _time1 = DateUtils.getDateFromString(_message1Time, "yyyy-MM-dd HH:mm:ss");
                     Date _time2 = DateUtils.getDateFromString(_message2Time, "yyyy-MM-dd HH:mm:ss");
                     int _result = 0;
-                    if (_time2 != null) {
+                    if (_time1 != null && _time2 != null) {
                         _result = _time2.compareTo(_time1);
+                    }
+                    else if (_time1 != null) {
+                        _result = -1;
+                    }
+                    else if (_time2 != null) {
+                        _result = 1;
                     }
                     return _result;
                 }
