@@ -421,10 +421,16 @@ public class PVPMatchDetailActivity extends BaseActivity implements View.OnClick
         // type to UPLOAD or CONFIRM, so a page opened for match details keeps reading from
         // matches.
         if (mActivityType == PERSON_PVP_DETAILS) {
+            if (matchArrange == null) {
+                return;
+            }
             _bundle.putDouble("latitude", matchArrange.getLatitude());
             _bundle.putDouble("longitude", matchArrange.getLongitude());
             _bundle.putString("location_address", matchArrange.getAddress());
         } else {
+            if (matches == null) {
+                return;
+            }
             _bundle.putDouble("latitude", matches.getLatitude());
             _bundle.putDouble("longitude", matches.getLongitude());
             _bundle.putString("location_address", matches.getAddress());
@@ -634,6 +640,9 @@ public class PVPMatchDetailActivity extends BaseActivity implements View.OnClick
     private void refreshPvpDetails() {
         UserProfile _myProfile = matchArrange.getMyProfile();
         UserProfile _matcherProfile = matchArrange.getMatcherProfile();
+        if (_myProfile == null || _matcherProfile == null) {
+            return;
+        }
 
         boolean _isConfirmMy = _myProfile.isConfirm();
         boolean _isConfirmOther = _matcherProfile.isConfirm();
@@ -879,6 +888,9 @@ public class PVPMatchDetailActivity extends BaseActivity implements View.OnClick
 
         UserProfile _myProfile = matches.getMyProifile();
         UserProfile _matcherProfile = matches.getMatcherProfile();
+        if (_myProfile == null || _matcherProfile == null) {
+            return;
+        }
 
         boolean _isConfirmMy = _myProfile.isConfirm();
         boolean _isConfirmOther = _matcherProfile.isConfirm();
