@@ -103,6 +103,9 @@ public class ChampionshipRankingAdapter extends android.widget.BaseAdapter {
             case 2:
                 setCompoundDrawablesLeftWithIntrinsicBounds(mViewHolder.tvRecord, R.mipmap.icon_bronze);
                 break;
+            default:
+                mViewHolder.tvRecord.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                break;
         }
         return convertView;
     }
