@@ -121,6 +121,8 @@ public class CompetitionScheduleListAdapter extends android.widget.BaseAdapter {
 
         if (!TextUtils.isEmpty(userProfile.getNickName())) {
             mPersonHolder.mTvMatcherName.setText(userProfile.getNickName());
+        } else {
+            mPersonHolder.mTvMatcherName.setText(mContext.getString(R.string.tips_without));
         }
         mPersonHolder.mTvMatcherIntegration.setText(String.valueOf(userProfile.getElo().getEloRates()));
 
