@@ -133,6 +133,7 @@ public class FriendChampionshipListAdapter extends BaseAdapter implements Sectio
         if (!friendEntity.getChampionshipPlayer().equalsIgnoreCase("null")) {
             vh.mCheckBox.setChecked(true);
             vh.mCheckBox.setButtonDrawable(R.mipmap.icon_greytick);
+            vh.mCheckBox.setOnClickListener(null);
         } else {
             vh.mCheckBox.setButtonDrawable(R.drawable.selector_checkbox_green);
             // A new listener per bind keeps the captured position matched to the row this view now
@@ -190,7 +191,7 @@ public class FriendChampionshipListAdapter extends BaseAdapter implements Sectio
         public void onClick(View v) {
             if (v instanceof CheckBox) {
                 CheckBox chk = (CheckBox) v;
-                chk.setChecked(!chk.isChecked());
+                // The checkbox has already toggled itself before onClick runs.
                 mListView.setItemChecked(position, chk.isChecked());
                 // mCheckedChangeCallback must be set before any click, or this throws.
                 mCheckedChangeCallback.checkedStateChanged(position);
