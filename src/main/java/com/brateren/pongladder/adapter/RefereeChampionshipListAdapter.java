@@ -121,9 +121,10 @@ public class RefereeChampionshipListAdapter extends android.widget.BaseAdapter i
         _viewHolder.mTvUserName.setText(_friendOrReferee.getNickName());
         // The organizer value is compared with the text "null", not with a null reference, so the
         // value itself must be non-null. Any other value marks the row as fixed: the box is forced
-        // checked, shown with a grey tick, and given no new click listener.
+        // checked, shown with a grey tick, and has any click listener cleared.
         if(!  _friendOrReferee.getChampionshipOrganizer().equalsIgnoreCase("null")){
             _viewHolder.mCheckBox.setChecked(true);
+            _viewHolder.mCheckBox.setOnClickListener(null);
             _viewHolder.mCheckBox.setButtonDrawable(R.mipmap.icon_greytick);
         }else{
             _viewHolder.mCheckBox.setButtonDrawable(R.drawable.selector_checkbox_green);
@@ -147,7 +148,6 @@ public class RefereeChampionshipListAdapter extends android.widget.BaseAdapter i
         public void onClick(View v) {
             if (v instanceof CheckBox) {
                 CheckBox _checkBox = (CheckBox) v;
-                _checkBox.setChecked(!_checkBox.isChecked());
                 mListView.setItemChecked(position, _checkBox.isChecked());
                 // mCheckedChangeCallback must be set before any box is clicked.
                 mCheckedChangeCallback.checkedStateChanged(position);
