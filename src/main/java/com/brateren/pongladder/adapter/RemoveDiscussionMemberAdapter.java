@@ -128,7 +128,7 @@ public class RemoveDiscussionMemberAdapter extends android.widget.BaseAdapter im
 
         @Override
         public void onClick(View v) {
-            // The dialog stays up until handleMessage runs, which only the success path triggers.
+            // The dialog stays up until handleMessage runs, which both the success and error paths trigger.
             showProgressDialog();
             RongIM.getInstance().getRongIMClient().removeMemberFromDiscussion(mDiscussionGroupId, mDiscussionGroupMemberArrayLists.get(mPosition).getDiscussionGroupUserId(), new RongIMClient.OperationCallback() {
                 @Override
@@ -150,7 +150,9 @@ public class RemoveDiscussionMemberAdapter extends android.widget.BaseAdapter im
 
                 @Override
                 public void onError(RongIMClient.ErrorCode errorCode) {
-
+                    Message message = mHandler.obtainMessage();
+                    message.what = REMOVE_MEMBERS;
+                    mHandler.sendMessage(message);
                 }
             });
         }
