@@ -126,7 +126,6 @@ public class RollCallListAdapter extends android.widget.BaseAdapter {
         public void onClick(View v) {
             if (v instanceof CheckBox) {
                 CheckBox mChecbox = (CheckBox) v;
-                mChecbox.setChecked(!mChecbox.isChecked());
                 mListView.setItemChecked(position, mChecbox.isChecked());
                 // setCheckedChangeCallback must be called before the first click, because there is
                 // no null check here.
