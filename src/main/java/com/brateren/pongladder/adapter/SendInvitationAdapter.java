@@ -45,6 +45,7 @@ public class SendInvitationAdapter extends android.widget.BaseAdapter implements
     private final BaseHandler<SendInvitationAdapter> mHandler = new BaseHandler<>(this);
     private ReceiveInvitationDao mReceiveInvitationDao;
     private static final int CANCEL_INVITATIONS = 0;
+    private static final int CANCEL_FAILED = 1;
 
     /**
      * The list is kept by reference, not copied, so removing a cancelled invitation here also
@@ -138,7 +139,10 @@ public class SendInvitationAdapter extends android.widget.BaseAdapter implements
 
     @Override
     public void handleMessage(Message msg) {
-        // Every message takes the same path; msg.what is not checked.
+        // Only a successful cancel removes the row; a failed one just closes the dialog.
+        if (msg.what == CANCEL_INVITATIONS) {
+            mReceiveInvitationLists.remove(msg.arg1);
+        }
         dismissProgressDialog();
         notifyDataSetChanged();
     }
@@ -163,7 +167,7 @@ public class SendInvitationAdapter extends android.widget.BaseAdapter implements
         @Override
         public void onClick(View v) {
             // The dialog is shown before the request and is closed only by handleMessage, which
-            // runs after onResponse posts to the handler.
+            // runs after the callback posts to the handler.
             showProgressDialog();
             HashMap<String, Object> data = new HashMap<String, Object>();
             data.put("invitation_id", mReceiveInvitationLists.get(mPosition).getInvitationId());
@@ -184,20 +188,25 @@ public class SendInvitationAdapter extends android.widget.BaseAdapter implements
 
         @Override
         public void onFailure(Request request, IOException e) {
+            mHandler.sendEmptyMessage(CANCEL_FAILED);
         }
 
         @Override
         public void onResponse(Response response) throws IOException {
+            if (!response.isSuccessful()) {
+                mHandler.sendEmptyMessage(CANCEL_FAILED);
+                return;
+            }
             // The database row is deleted before the list entry is removed, because the entry is
             // looked up by position; reversing these steps would delete the next invitation.
             mReceiveInvitationDao.deleteDataByReceiveInvitation(mReceiveInvitationLists.get(mPosition));
-            mReceiveInvitationLists.remove(mPosition);
             // Other screens listening for this action refresh their own invitation lists.
             Intent intent = new Intent("com.brateren.pongladder.receiver.RefreshMessageReceiver.SendInvitation");
             mContext.sendBroadcast(intent);
             // obtainMessage takes a pooled Message instead of allocating a new one.
             Message messages = mHandler.obtainMessage();
             messages.what = CANCEL_INVITATIONS;
+            messages.arg1 = mPosition;
             mHandler.sendMessage(messages);
         }
     }
