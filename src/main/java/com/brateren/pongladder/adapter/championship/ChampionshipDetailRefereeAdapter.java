@@ -3,6 +3,7 @@ package com.brateren.pongladder.adapter.championship;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,12 +162,13 @@ public class ChampionshipDetailRefereeAdapter extends BaseAdapter implements Han
     }
 
     /**
-     * The position travels in the Bundle so the reply can remove that row without fetching the
-     * list again.
+     * The position and user id travel in the Bundle so the reply can remove that user's row without
+     * fetching the list again.
      */
     private void removeReferees(String championshipId, String userId, int position) {
         Bundle bundle = new Bundle();
         bundle.putInt("position", position);
+        bundle.putString("userId", userId);
         OkHttpUtil.postJsonWithToken(mAuthToken, "https://api.example/api/v1/championship/referees/remove",
                 getRemovePlayerOrRefereesJson(championshipId, userId),
                 new CallbackDefault(SIGNAL_REMOVE_CHAMPIONSHIP_PLAYERSORREFEREES, mHandler, bundle));
@@ -206,13 +208,18 @@ public class ChampionshipDetailRefereeAdapter extends BaseAdapter implements Han
 
 
     /**
-     * On success the row at the position sent with the request is removed locally and the list
+     * On success the row of the user sent with the request is removed locally and the list
      * redrawn. On failure the server message is shown as a toast and the list stays as it is.
      */
     private void handleRemovePlayersOrReferees(String message, int code, Bundle bundle) {
         if (HttpUtils.isSuccued(code)) {
-            int position = bundle.getInt("position");
-            mUserProfileLists.remove(position);
+            String userId = bundle.getString("userId");
+            for (int i = 0; i < mUserProfileLists.size(); i++) {
+                if (TextUtils.equals(userId, mUserProfileLists.get(i).getUserId())) {
+                    mUserProfileLists.remove(i);
+                    break;
+                }
+            }
             notifyDataSetChanged();
         } else {
             ToastRemind.toast(mContext, message);
