@@ -148,7 +148,6 @@ public class ChampionshipSelectAdvancePlayerAdapter extends BaseAdapter {
         public void onClick(View v) {
             if (v instanceof CheckBox) {
                 CheckBox cb = (CheckBox)v;
-                cb.setChecked(!cb.isChecked());
                 mListView.setItemChecked(position, cb.isChecked());
                 // The callback must be set before any checkbox is clicked.
                 mCheckedChangeCallback.checkedStateChanged(position);
