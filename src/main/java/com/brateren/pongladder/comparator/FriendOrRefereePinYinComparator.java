@@ -13,6 +13,9 @@ public class FriendOrRefereePinYinComparator implements Comparator<FriendOrRefer
     @Override
     public int compare(FriendOrReferee lhs, FriendOrReferee rhs) {
         //这里主要是用来对ListView里面的数据根据AZ,排序
+        if (lhs.getSortLetters().equals(rhs.getSortLetters())) {
+            return 0;
+        }
         if (lhs.getSortLetters().equals("@")
                 || rhs.getSortLetters().equals("#")) {
             return -1;
