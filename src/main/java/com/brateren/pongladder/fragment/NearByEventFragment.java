@@ -25,6 +25,7 @@ import com.brateren.pongladder.util.ToastRemind;
 import com.brateren.pongladder.xlistview.XListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -253,6 +254,9 @@ public class NearByEventFragment extends BaseFragment implements AdapterView.OnI
         // request also leaves it empty.
         if (mEventNearByLists != null) {
             mEventNearByLists.clear();
+            if (mEventNearByAdapter != null) {
+                mEventNearByAdapter.notifyDataSetChanged();
+            }
         } else {
             mEventNearByLists = new ArrayList<>();
         }
@@ -328,7 +332,7 @@ public class NearByEventFragment extends BaseFragment implements AdapterView.OnI
 
         @Override
         public void run() {
-            DecimalFormat decimalFormat = new DecimalFormat("0.00");
+            DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
             try {
                 // Old cache is removed first, so the table holds only this response's events.
                 if (mEventNearByDao.searchAllEventNearBy().size() != 0) {  //如果存在已经缓存的离线数据
