@@ -33,6 +33,7 @@ import com.brateren.pongladder.util.ToastRemind;
 import com.brateren.pongladder.xlistview.XListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -315,6 +316,7 @@ public class NearByPlayerFragment extends BaseFragment implements
             mNearByPlayerHashMaps.clear();
         }
         mNearByPlayerLists.clear();
+        refreshList();
         if (HttpUtils.isSuccued(code)) {
             // Any earlier parse that is still pending is dropped, so only the newest response is
             // applied.
@@ -345,7 +347,8 @@ public class NearByPlayerFragment extends BaseFragment implements
                 if (mNearByPlayerDao.searchAll().size() != 0) {
                     mNearByPlayerDao.deleteAllNearByPlayer();
                 }
-                DecimalFormat _decimalFormat = new DecimalFormat("0.00");
+                DecimalFormat _decimalFormat = new DecimalFormat("0.00",
+                        new DecimalFormatSymbols(Locale.US));
                 JSONObject _jsonObject = new JSONObject(message);
                 JSONArray _jsonArray = _jsonObject.getJSONArray("data");
                 for (int i = 0; i < _jsonArray.length(); i++) {
