@@ -26,6 +26,7 @@ import com.brateren.pongladder.xlistview.XListView;
 import com.squareup.okhttp.Call;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -191,7 +192,7 @@ public class SingleTournamentsFragment extends BaseFragment implements XListView
 
         @Override
         public void run() {
-            DecimalFormat _decimalFormat = new DecimalFormat("0.00");
+            DecimalFormat _decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
             try {
                 JSONObject _jsonObjectData = new JSONObject(message);
                 JSONArray _jsonArrayData = _jsonObjectData.getJSONArray("data");
@@ -236,6 +237,9 @@ public class SingleTournamentsFragment extends BaseFragment implements XListView
         // to it.
         if (null != mChampionshipLists) {
             mChampionshipLists.clear();
+        }
+        if (null != mChampionshipAdapter) {
+            mChampionshipAdapter.notifyDataSetChanged();
         }
         if (HttpUtils.isSuccued(code)) {
             // Drops a parse that hasn't run yet, so two responses can't both append to the list.
