@@ -210,8 +210,11 @@ public class TabContactsFragment extends BaseFragment implements AdapterView.OnI
         switch (position) {
             case 0:     // 新的朋友
                 _bundle.putInt(FollowerAndBlockListActivity.Type.class.getName(), 0);
-                // mFollowedMeMap and mBlockedMap are assigned only by the two load runnables
-                // below.
+                // mFollowedMeMap and mBlockedMap are assigned by the two load runnables below;
+                // until then the helper's maps, read from the database, are used.
+                if (mFollowedMeMap == null) {
+                    mFollowedMeMap = mHandleFriendShipUtils.getmFollowedMeMap();
+                }
                 ArrayList<UserProfile> _followedMeList = new ArrayList<>(mFollowedMeMap.values());
                 _bundle.putParcelableArrayList(UserProfile.class.getName(), _followedMeList);
                 ActivityUtil.next(getActivity(), FollowerAndBlockListActivity.class, _bundle);
@@ -219,6 +222,9 @@ public class TabContactsFragment extends BaseFragment implements AdapterView.OnI
 
             case 1:     // 黑名单
                 _bundle.putInt(FollowerAndBlockListActivity.Type.class.getName(), 1);
+                if (mBlockedMap == null) {
+                    mBlockedMap = mHandleFriendShipUtils.getmBlockedMap();
+                }
                 ArrayList<UserProfile> _blockedList = new ArrayList<>(mBlockedMap.values());
                 _bundle.putParcelableArrayList(UserProfile.class.getName(), _blockedList);
                 ActivityUtil.next(getActivity(), FollowerAndBlockListActivity.class, _bundle);
