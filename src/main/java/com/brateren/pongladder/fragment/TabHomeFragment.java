@@ -144,9 +144,9 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         mTvNearByActivity = (TextView) mView.findViewById(R.id.tv_nearby_activity);
         mTvChampionship = (TextView) mView.findViewById(R.id.tv_nearby_tournaments);
 
-        mNearByPlayerFragment = instantiate(getActivity(), NearByPlayerFragment.class.getCanonicalName());
-        mNearByActivityFragment = instantiate(getActivity(), NearByEventFragment.class.getCanonicalName());
-        mChampionshipFragment = instantiate(getActivity(), SingleTournamentsFragment.class.getCanonicalName());
+        mNearByPlayerFragment = findOrInstantiate(NearByPlayerFragment.class.getCanonicalName());
+        mNearByActivityFragment = findOrInstantiate(NearByEventFragment.class.getCanonicalName());
+        mChampionshipFragment = findOrInstantiate(SingleTournamentsFragment.class.getCanonicalName());
 
 
         initFragment();
@@ -191,6 +191,11 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         mFloatingActionButtonUploadScore.setOnClickListener(this);
         mFloatingActionButtonCreateEvent.setOnClickListener(this);
         mFloatingActionButtonChampionship.setOnClickListener(this);
+    }
+
+    private Fragment findOrInstantiate(String tag) {
+        Fragment _fragment = mFragmentManager.findFragmentByTag(tag);
+        return null != _fragment ? _fragment : instantiate(getActivity(), tag);
     }
 
     private void initFragment() {
@@ -401,21 +406,28 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                     locationUtils.locationSearch(getContext(), latLonPoint, new GeocodeSearchDefaultListener(SIGNAL_LOCATION_SEARCH_BY_LATLNG_CALLBACK, mHandler));
                 } else {
                     //使用google地图
-                    Geocoder geocoder = new Geocoder(getContext());
-                    try {
-                        List<Address> _addressList = geocoder.getFromLocation(mLt, mLg, 1);
-                        // getFromLocation may return null or an empty list. In that case no
-                        // message is sent and the city text stays as it was.
-                        if (null != _addressList && _addressList.size() > 0) {
-                            Address _address = _addressList.get(0);
-                            Message _message = mHandler.obtainMessage();
-                            _message.what = SIGNAL_UPDATE_UI;
-                            _message.obj = _address;
-                            mHandler.sendMessage(_message);
+                    final Geocoder geocoder = new Geocoder(getContext());
+                    final double _lt = mLt;
+                    final double _lg = mLg;
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                List<Address> _addressList = geocoder.getFromLocation(_lt, _lg, 1);
+                                // getFromLocation may return null or an empty list. In that case no
+                                // message is sent and the city text stays as it was.
+                                if (null != _addressList && _addressList.size() > 0) {
+                                    Address _address = _addressList.get(0);
+                                    Message _message = mHandler.obtainMessage();
+                                    _message.what = SIGNAL_UPDATE_UI;
+                                    _message.obj = _address;
+                                    mHandler.sendMessage(_message);
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    }).start();
                 }
             }
         };
@@ -489,17 +501,29 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
 
                 // Coordinates are already uploaded and pushed to the children before geocoding. An
                 // IOException here only leaves the city and detail labels unchanged.
-                Geocoder geocoder = new Geocoder(getActivity());
-                try {
-                    List<Address> _addressList = geocoder.getFromLocation(mLt, mLg, 1);
-                    if (null != _addressList && _addressList.size() > 0) {
-                        Address _address = _addressList.get(0);
-                        mTvCity.setText(_address.getLocality());
-                        mTvLocationDetails.setText(_address.getAddressLine(0));
+                final Geocoder geocoder = new Geocoder(getActivity());
+                final double _lt = mLt;
+                final double _lg = mLg;
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            List<Address> _addressList = geocoder.getFromLocation(_lt, _lg, 1);
+                            if (null != _addressList && _addressList.size() > 0) {
+                                final Address _address = _addressList.get(0);
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mTvCity.setText(_address.getLocality());
+                                        mTvLocationDetails.setText(_address.getAddressLine(0));
+                                    }
+                                });
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                }).start();
                 break;
         }
     }
