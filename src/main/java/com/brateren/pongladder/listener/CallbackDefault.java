@@ -37,6 +37,19 @@ public class CallbackDefault implements Callback {
     public void onFailure(Request request, IOException e) {
 
         Log.e("TAG", e.toString());
+
+        // OkHttp reports cancel() as IOException("Canceled"); the caller dropped that call on
+        // purpose.
+        if ("Canceled".equals(e.getMessage())) {
+            return;
+        }
+        // No HTTP status exists here, so arg1 stays 0; obj carries the error text, which
+        // callers toast or parse like a body.
+        Message _message = mHandler.obtainMessage();
+        _message.what = mSignal;
+        _message.obj = e.toString();
+        _message.setData(extras);
+        mHandler.sendMessage(_message);
     }
 
     @Override
