@@ -61,6 +61,11 @@ public class AlarmNoticeUtils {
                 continue;
             }
 
+            AlarmNotice _oldNotice = getAlarmNotice(_arrange.get_id());
+            if (_oldNotice != null) {
+                delAlarmNotice(_oldNotice);
+            }
+
             AlarmNotice _notice = new AlarmNotice();
             _notice.set_id(_arrange.get_id());
             _notice.setIsNotice(true);// 已提醒
