@@ -352,9 +352,11 @@ public class DateUtils {
      */
 	public static String getShowTime(Context context,String time){
 		String _resultDate = null;
-		// If the server time cannot be parsed, getDateTimes returns null and the parse below
-		// fails, so the result is null.
+		// If the server time cannot be parsed, getDateTimes returns null and the result is null.
 		String _serverTime = getDateTimes(time);
+		if (_serverTime == null) {
+			return null;
+		}
 		SimpleDateFormat _simpleDateFormatNow = new SimpleDateFormat(FORMAT);
 		String _dateNowTime = _simpleDateFormatNow.format(new Date());
 		try {
@@ -398,6 +400,9 @@ public class DateUtils {
 	public static Date getDateFromString(String dateString,String dateFromat) {
 		SimpleDateFormat formatter;
 		Date date = null;
+		if (dateString == null) {
+			return null;
+		}
 		try {
 
 			formatter = new SimpleDateFormat(dateFromat);
