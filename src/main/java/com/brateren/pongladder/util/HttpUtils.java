@@ -1,5 +1,7 @@
 package com.brateren.pongladder.util;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -49,7 +51,7 @@ public class HttpUtils {
             for(String _key:params.keySet()){
                 _builder.append(_key);
                 _builder.append("=");
-                _builder.append(params.get(_key));
+                _builder.append(encodeValue(params.get(_key)));
                 _builder.append("&");
             }
             // This drops the trailing "&". With an empty map it drops the "?" instead, leaving
@@ -58,5 +60,13 @@ public class HttpUtils {
         }
         return _builder.toString();
 
+    }
+
+    private static String encodeValue(String value){
+        try {
+            return URLEncoder.encode(String.valueOf(value),"UTF-8").replace("+","%20");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 }
