@@ -181,6 +181,9 @@ public class CompetitionScheduleView extends RelativeLayout implements HandleMes
         // release old data
         matchArranges.clear();
         personArranges.clear();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
         if (HttpUtils.isSuccued(result)) {
             // Dropping a still-queued parse of an older response means only the latest body fills
             // the lists.
@@ -205,6 +208,9 @@ public class CompetitionScheduleView extends RelativeLayout implements HandleMes
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (alarmNoticeUtils == null || matchArrangeDao == null) {
+                        return;
+                    }
                     // Add alarm notices for this user.
                     alarmNoticeUtils.addAlarmNotices(personArranges);
                     // Store match arranges info to local database.
@@ -222,6 +228,8 @@ public class CompetitionScheduleView extends RelativeLayout implements HandleMes
 
         if (matchArranges.size() == 0) {
             mIvNoSchedule.setVisibility(View.VISIBLE);
+        } else {
+            mIvNoSchedule.setVisibility(View.GONE);
         }
 
         if (mAdapter == null) {
