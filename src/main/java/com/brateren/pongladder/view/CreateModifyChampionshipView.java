@@ -418,6 +418,7 @@ public class CreateModifyChampionshipView extends LinearLayout implements View.O
                         mStartCalendar = mCurrentCalendar;
                         ToastRemind.toast(getContext(), R.string.toast_time_before_current);
                     }
+                    mTvStartDate.setText(DateUtils.dateToString(mStartCalendar.getTime(), mDateFormat));
                     mTvStartTime.setText(DateUtils.dateToString(mStartCalendar.getTime(), mTimeFormat));
                     break;
                 }
