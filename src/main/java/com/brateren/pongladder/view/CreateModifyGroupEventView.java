@@ -509,6 +509,8 @@ public class CreateModifyGroupEventView extends LinearLayout implements
                         mStartCalendar = mCurrentCalendar;
                         ToastRemind.toast(getContext(), R.string.toast_time_before_current);
                     }
+                    mTvStartDate.setText(DateUtils.dateToString(mStartCalendar.getTime(),
+                            mDateFormat));
                     mTvStartTime.setText(DateUtils.dateToString(mStartCalendar.getTime(),
                             mTimeFormat));
                     break;
