@@ -145,10 +145,9 @@ public class CreateChatRoomListAdapter extends android.widget.BaseAdapter implem
 			 if (v instanceof CheckBox) {
 				 CheckBox _checkBox =  (CheckBox) v;
 				 
-				  // Flips the box, then copies the result into the ListView so isItemChecked stays
-				  // the source for later binds. Both setListView and setCheckedChangeCallback must
-				  // have been called.
-				  _checkBox.setChecked(!_checkBox.isChecked());
+				  // The box has already flipped itself; its state is copied into the ListView so
+				  // isItemChecked stays the source for later binds. Both setListView and
+				  // setCheckedChangeCallback must have been called.
 			      mListView.setItemChecked(position, _checkBox.isChecked());
 			      mCheckedChangeCallback.checkedStateChanged(position);
 		     }

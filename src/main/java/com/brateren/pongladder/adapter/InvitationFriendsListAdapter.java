@@ -192,7 +192,6 @@ public class InvitationFriendsListAdapter extends android.widget.BaseAdapter imp
 		public void onClick(View v) {
 			if(v instanceof CheckBox){
 				CheckBox _checkBox = (CheckBox)v;
-				_checkBox.setChecked(!_checkBox.isChecked());
 				mListView.setItemChecked(position, _checkBox.isChecked());
 				// mCheckedChangeCallback must be set before any box is clicked.
 				mCheckedChangeCallback.checkedStateChanged(position);

@@ -145,8 +145,7 @@ public class SelectSeedAdapter extends android.widget.BaseAdapter {
         public void onClick(View v) {
             if (v instanceof CheckBox) {
                 CheckBox checkBox = (CheckBox) v;
-                checkBox.setChecked(!checkBox.isChecked());
-                // The model is updated from the checkbox only after the toggle above, and only
+                // The model is updated from the checkbox after its own toggle, and only
                 // then is the callback told the position.
                 mFriendOrRefereeLists.get(position).setIsChoosed(checkBox.isChecked());
 
