@@ -221,6 +221,9 @@ public class ChooseLocationActivity extends BaseActivity implements View.OnClick
                             if (list.size() > 0) {
                                 for (int j = 0; j < list.size(); j++) {
                                     Tip _tip = list.get(j);
+                                    if (_tip.getPoint() == null) {
+                                        continue;
+                                    }
                                     KeywordSuggestion _suggestion = new KeywordSuggestion();
                                     _suggestion.setmAbbreviation(_tip.getName());
                                     _suggestion.setDetailLoc(_tip.getDistrict());

@@ -173,7 +173,7 @@ public class CreateSingleTournamentsActivity extends BaseActivity implements Vie
                             // created. Times are formatted and suffixed with "+00". The type is
                             // fixed to "individual_event", the score range to 0–5000 and the group
                             // stage to true.
-                            if (list.size() > 0) {
+                            if (list != null && list.size() > 0 && list.get(0).getPoint() != null) {
                                 Tip _firstResult = list.get(0);
                                 mLatitude = _firstResult.getPoint().getLatitude();
                                 mLongitude = _firstResult.getPoint().getLongitude();

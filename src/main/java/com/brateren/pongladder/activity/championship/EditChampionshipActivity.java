@@ -203,7 +203,7 @@ public class EditChampionshipActivity extends BaseActivity implements View.OnCli
                                     new Inputtips.InputtipsListener() {
                                 @Override
                                 public void onGetInputtips(List<Tip> list, int errorCode) {
-                                    if (list.size() > 0) {
+                                    if (list != null && list.size() > 0 && list.get(0).getPoint() != null) {
                                         final Tip _firstResult = list.get(0);
                                         mLatitude = _firstResult.getPoint().getLatitude();
                                         mLongitude = _firstResult.getPoint().getLongitude();
