@@ -371,9 +371,10 @@ public class InviteRefereeChampionshipActivity extends BaseActivity implements V
                 mHandler.removeCallbacks(this);
                 mFriendOrRefereeRunnable = null;
             } catch (JSONException e) {
-                // On a parse error, entries added before the bad item stay in the list and no
-                // refresh is sent.
+                // On a parse error, entries added before the bad item stay in the list and are
+                // refreshed.
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(SIGNAL_REFRESH_ADAPTER);
             }
         }
     }
