@@ -192,6 +192,10 @@ public class ChampionshipRefereeActivity extends BaseActivity implements View.On
             mUserProfileLists.clear();
         }
 
+        if (mChampionshipDetailPlayerOrRefereeAdapter != null) {
+            mChampionshipDetailPlayerOrRefereeAdapter.notifyDataSetChanged();
+        }
+
         if (HttpUtils.isSuccued(code)) {
             // Drops a parse that is still queued, so two quick replies cannot both append and
             // duplicate every referee.
