@@ -500,6 +500,9 @@ public class EditPVPMatchDetailActivity extends BaseActivity implements View.OnC
                         ToastRemind.toast(getActivity(),
                                 R.string.toast_time_before_current);
                     }
+                    mTvStartDate
+                            .setText(DateUtils.dateToString(
+                                    mStartCalendar.getTime(), mDateFormat));
                     mTvStartTime
                             .setText(DateUtils.dateToString(
                                     mStartCalendar.getTime(), mTimeFormat));
