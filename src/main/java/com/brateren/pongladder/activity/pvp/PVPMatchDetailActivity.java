@@ -289,6 +289,9 @@ public class PVPMatchDetailActivity extends BaseActivity implements View.OnClick
                 break;
 
             case R.id.tv_modify_competition_details:
+                if (matchArrange == null || matchArrange.getMatcherProfile() == null) {
+                    break;
+                }
                 _bundle.putString("id", mId);
                 _bundle.putString("startTime", matchArrange.getStartTime());
                 _bundle.putString("endTime", matchArrange.getEndTime());
@@ -303,6 +306,9 @@ public class PVPMatchDetailActivity extends BaseActivity implements View.OnClick
                 break;
 
             case R.id.tv_upload_competition_score:
+                if (matches == null) {
+                    break;
+                }
                 _bundle.putString("id", mId);
                 _bundle.putParcelable("matcherProfile", matches.getMatcherProfile());
                 _bundle.putParcelable("myProfile", matches.getMyProifile());
@@ -325,12 +331,12 @@ public class PVPMatchDetailActivity extends BaseActivity implements View.OnClick
                 break;
 
             case R.id.rl_opponent_info:
-                // The PVP details model is preferred when it exists. If neither model is loaded,
-                // the click does nothing.
-                if (matchArrange != null) {
+                // The PVP details model is preferred when it exists. If neither model holds the
+                // opponent, the click does nothing.
+                if (matchArrange != null && matchArrange.getMatcherProfile() != null) {
                     MQAppUtil.gotoPlayerDetailPage(this, matchArrange.getMatcherProfile().getUserId(), matchArrange.getMatcherProfile().getNickName());
                 } else {
-                    if (matches != null) {
+                    if (matches != null && matches.getMatcherProfile() != null) {
                         MQAppUtil.gotoPlayerDetailPage(this, matches.getMatcherProfile().getUserId(), matches.getMatcherProfile().getNickName());
                     }
                 }
