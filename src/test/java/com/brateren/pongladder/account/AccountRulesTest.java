@@ -99,6 +99,14 @@ public class AccountRulesTest extends AccountTestBase {
         change.findViewById(R.id.tv_right_title).performClick();
         waitFor(() -> text(change, R.id.tv_err_info).equals("The old password is wrong"));
         assertEquals("secret1", server.store.byUsername.get("keeper@example.com").password);
+        // The confirmation must match in letter case too.
+        type(change, R.id.et_reset_old_password, "secret1");
+        type(change, R.id.et_reset_new_password, "Newpass");
+        type(change, R.id.et_reset_new_password_confirm, "newpass");
+        change.findViewById(R.id.tv_right_title).performClick();
+        settle();
+        assertEquals("secret1", server.store.byUsername.get("keeper@example.com").password);
+        assertEquals("The passwords do not match", text(change, R.id.tv_err_info));
     }
 
     private static int post(String path, String token, String json) throws Exception {
