@@ -81,6 +81,8 @@ public class ContactsJobsTest extends ContactsTestBase {
     public void findAUserAndFollowThem() {
         Store.User me = user("Me"), ilsa = user("Ilsabet");
         user("Ilsabella");
+        user("Tom & Jerry");
+        user("Tom Sawyer");
         HomeActivity home = logInAs(me);
         home.findViewById(R.id.btn_friends_circle).performClick();
         contactsTab(home).findViewById(R.id.iv_right).performClick();
@@ -98,6 +100,10 @@ public class ContactsJobsTest extends ContactsTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel_follow_success_yes).performClick();
         ListView friends = (ListView) contactsTab(home).findViewById(R.id.lv_friend_list);
         assertEquals("I Ilsabet", rows(friends).get(2));
+        // Back on the search: a name with a space and an '&' is searched as typed.
+        type(add, R.id.set_search, "tom & jerry");
+        awaitReplies();
+        assertEquals("[Tom & Jerry]", rows(found).toString());
     }
 
     @Test
