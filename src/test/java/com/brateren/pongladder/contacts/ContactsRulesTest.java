@@ -124,6 +124,12 @@ public class ContactsRulesTest extends ContactsTestBase {
             awaitReplies();
         });
         assertTrue(calls.toString(), calls.get(0).startsWith("/api/v1/invitation/activity/pvp/send/ "));
+        // The server refused it, so a second tap invites again rather than offering to cancel.
+        List<String> again = recorded(() -> {
+            page.findViewById(R.id.ll_we_play).performClick();
+            awaitReplies();
+        });
+        assertTrue(again.toString(), !again.isEmpty() && again.get(0).startsWith("/api/v1/invitation/activity/pvp/send/ "));
     }
 
     @Test
