@@ -117,6 +117,7 @@ public class ChampionshipPart1JobsTest extends ChampionshipPart1Base {
         Map<String, Object> d = details(creator, id);
         assertEquals(Arrays.asList("Autumn Masters", "Balls provided", 9L, "2030-05-01T10:00:00Z", "Gate 2"),
                 Arrays.asList(d.get("name"), d.get("description"), d.get("max_members"), d.get("start_at"), d.get("address1")));
+        assertEquals(Json.obj("latitude", 31.2323, "longitude", 121.4706), api(creator, "championship/details?id=" + id, null).get("location"));
         waitFor(() -> screen(detail).containsAll(Arrays.asList("Autumn Masters", "Balls provided", "Players 0/9")));
     }
 
