@@ -190,7 +190,7 @@ public class ChampionshipPart1JobsTest extends ChampionshipPart1Base {
         ListView list = (ListView) players.findViewById(R.id.lv_friend_list);
         waitFor(() -> list.getAdapter().getCount() == 3);
         list.performItemClick(null, 0, 0);
-        list.performItemClick(null, 1, 0);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.cb_is_checked).performClick();
         players.findViewById(R.id.tv_right_title).performClick();
         waitFor(players::isFinishing);
         assertEquals(Arrays.asList("Cat:1", "Amy:1", "Bob:1"), members("championship/players", id));
@@ -200,11 +200,12 @@ public class ChampionshipPart1JobsTest extends ChampionshipPart1Base {
         InviteRefereeChampionshipActivity referees = follow(detail, InviteRefereeChampionshipActivity.class);
         ListView list2 = (ListView) referees.findViewById(R.id.lv_friend_list);
         waitFor(() -> list2.getAdapter().getCount() == 3);
+        list2.getAdapter().getView(0, null, list2).findViewById(R.id.cb_is_checked).performClick();
         list2.performItemClick(null, 2, 0);
         referees.findViewById(R.id.tv_right_title).performClick();
         waitFor(referees::isFinishing);
-        assertEquals(Arrays.asList("Creator", "Cat"), members("championship/referees", id));
-        waitFor(() -> screen(detail).contains("Umpires 2"));
+        assertEquals(Arrays.asList("Creator", "Amy", "Cat"), members("championship/referees", id));
+        waitFor(() -> screen(detail).contains("Umpires 3"));
     }
 
     @Test
