@@ -23,6 +23,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The server rules the stage screens rest on, and the input checks of those screens. */
 public class ChampionshipStageRulesTest extends ChampionshipStageTestBase {
@@ -147,6 +148,7 @@ public class ChampionshipStageRulesTest extends ChampionshipStageTestBase {
         type(rows.getChildAt(0), R.id.et_first_score, "11");
         click(upload, R.id.tv_right_title);
         assertTrue(toasted("Please enter the scores"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(upload.isFinishing());
     }
 }
