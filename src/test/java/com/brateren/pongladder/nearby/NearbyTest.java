@@ -14,6 +14,8 @@ import com.brateren.pongladder.activity.groupevents.GroupDetailsActivity;
 import com.brateren.pongladder.activity.nearby.NearbyFilterActivity;
 import com.brateren.pongladder.activity.player.NearByPlayerDetailsActivity;
 
+import java.util.Locale;
+
 import org.junit.Test;
 
 import stubserver.Store;
@@ -62,13 +64,17 @@ public class NearbyTest extends NearbyBase {
 
     @Test
     public void nearbyEventsAndChampionshipsOpenTheirDetails() {
+        Locale.setDefault(Locale.GERMANY); // distances are formatted with a decimal comma
         at("CN", "31.2304,121.4737");
         Store.User org = user("Eventorg", null);
+        user("Eventplayer", 31.22, 121.42);
         api(org, "activity/new", event("Beijing Open", 39.99, 116.39));
         api(org, "activity/new", event("Peoples Square Cup", 31.23, 121.47));
         api(org, "championship/new", "{\"name\":\"Pudong Masters\",\"start_at\":\"2030-01-01 10:00:00+00\","
                 + "\"until\":\"2030-01-01 18:00:00+00\",\"address\":\"Century Park\",\"lt\":31.216,\"lg\":121.55}");
         HomeActivity home = logIn(user("Eventgoer", null).username, "secret1", HomeActivity.class);
+        ListView players = (ListView) home.findViewById(R.id.lv_near_by_player);
+        waitFor(() -> rows(players).contains("Eventplayer"));
         home.findViewById(R.id.tv_nearby_activity).performClick();
         ListView events = (ListView) home.findViewById(R.id.lv_events_near_by);
         waitFor(() -> before(rows(events), "Peoples Square Cup", "Beijing Open"));
