@@ -53,6 +53,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -120,6 +121,7 @@ public class ChatJobsTest extends ChatTestBase {
         assertEquals("Bo", text(chat, R.id.tv_center_title));
         assertEquals(id(bo), chat.getIntent().getData().getQueryParameter("targetId"));
 
+        Locale.setDefault(new Locale("tr", "TR")); // where "discussion" uppercases to "DİSCUSSİON"
         pickFriends(home, "Bo", "Cy");
         ConversationActivity group = conversation();
         assertEquals("discussion", group.getIntent().getData().getLastPathSegment());
