@@ -126,6 +126,8 @@ public class MatchJobsTest extends PvpTestBase {
         click(edit, R.id.tb_isalarm);
         click(edit, R.id.tv_right_title);
         waitFor(edit::isFinishing);
+        settle(); // Home's schedule, shown again on the edit's refresh, sets the reminder anew; the match keeps one
+        assertEquals(1, shadowOf((AlarmManager) edit.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
 
         JSONObject pvp = new JSONObject(api(ben, "GET", "activity/pvp/details?id=" + id, null));
         String date = String.format("%tF", day);
