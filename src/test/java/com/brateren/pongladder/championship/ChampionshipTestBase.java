@@ -24,7 +24,7 @@ import stubserver.Json;
 import stubserver.Store;
 
 /** Shared steps of the championship tests: users, the server's API, and the way to a championship's screen. */
-public abstract class ChampionshipPart1Base extends AppTestBase {
+public abstract class ChampionshipTestBase extends AppTestBase {
 
     protected static Store.User user(String nick) {
         return server.store.addUser(nick.toLowerCase() + System.nanoTime() + "@example.com", "secret1", nick);

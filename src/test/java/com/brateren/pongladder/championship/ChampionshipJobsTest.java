@@ -40,8 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Json;
 import stubserver.Store;
 
-/** The jobs of championships part 1, each run through the app's own screens from LoginActivity. */
-public class ChampionshipPart1JobsTest extends ChampionshipPart1Base {
+/** The championship jobs, each run through the app's own screens from LoginActivity. */
+public class ChampionshipJobsTest extends ChampionshipTestBase {
 
     @Test
     public void createChampionship() throws Exception {

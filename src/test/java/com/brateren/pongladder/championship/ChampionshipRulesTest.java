@@ -24,7 +24,7 @@ import stubserver.Json;
 import stubserver.Store;
 
 /** The rules and error paths the championship jobs rest on: form checks, invite caps and the server's refusals. */
-public class ChampionshipPart1RulesTest extends ChampionshipPart1Base {
+public class ChampionshipRulesTest extends ChampionshipTestBase {
 
     @Test
     public void createNeedsANameAndAPlace() throws Exception {
