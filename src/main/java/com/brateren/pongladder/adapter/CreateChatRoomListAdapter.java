@@ -101,7 +101,7 @@ public class CreateChatRoomListAdapter extends android.widget.BaseAdapter implem
 					.findViewById(R.id.riv_head_icon);
 			mHolder.mTvUserName = (TextView) convertView
 					.findViewById(R.id.tv_username);
-			mHolder.mSeperator = (View) convertView.findViewById(R.id.v_seprator);
+			mHolder.mSeperator = convertView.findViewById(R.id.v_seprator);
 			convertView.setTag(mHolder);
 		} else {
 			mHolder = (ViewHolder) convertView.getTag();

@@ -92,7 +92,7 @@ public class FriendChampionshipListAdapter extends BaseAdapter implements Sectio
             vh.mCheckBox = (CheckBox) convertView.findViewById(R.id.cb_is_checked);
             vh.mRivHeadIcon = (RoundedImageView) convertView.findViewById(R.id.riv_head_icon);
             vh.mTvUserName = (TextView) convertView.findViewById(R.id.tv_username);
-            vh.mSeperator = (View)convertView.findViewById(R.id.v_seprator);
+            vh.mSeperator = convertView.findViewById(R.id.v_seprator);
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();
@@ -154,7 +154,7 @@ public class FriendChampionshipListAdapter extends BaseAdapter implements Sectio
      */
     public int getPositionForSection(int sectionIndex) {
         for (int i = 0; i < getCount(); i++) {
-            String sortStr = ((FriendOrReferee) this.mFriendOrRefereeLists.get(i)).getSortLetters();
+            String sortStr = this.mFriendOrRefereeLists.get(i).getSortLetters();
             char firstChar = sortStr.toUpperCase().charAt(0);
             if (firstChar == sectionIndex) {
                 return i;
@@ -168,7 +168,7 @@ public class FriendChampionshipListAdapter extends BaseAdapter implements Sectio
      * The section is the character code of the first sort letter, e.g. 'B' is 66.
      */
     public int getSectionForPosition(int position) {
-        return ((FriendOrReferee) this.mFriendOrRefereeLists.get(position)).getSortLetters().charAt(0);
+        return this.mFriendOrRefereeLists.get(position).getSortLetters().charAt(0);
     }
 
     private class ViewHolder {

@@ -75,7 +75,7 @@ public class InvitationFriendsListAdapter extends android.widget.BaseAdapter imp
 	   
 	        // Children are counted from the first visible row, e.g. first visible 5 and position 7
 	        // gives child 2.
-	        View view = (View)mListView.getChildAt(position - visiblePosition);  
+	        View view = mListView.getChildAt(position - visiblePosition);  
 	        if (view.getTag() instanceof ViewHolder) {  
 	        	ViewHolder holder = (ViewHolder) view.getTag();  
 	            holder.mCheckBox.setChecked(mListView.isItemChecked(position));  
@@ -109,7 +109,7 @@ public class InvitationFriendsListAdapter extends android.widget.BaseAdapter imp
 			mHolder.mCheckBox = (CheckBox) mView.findViewById(R.id.cb_is_checked);
 			mHolder.mRivHeadIcon = (RoundedImageView) mView.findViewById(R.id.riv_head_icon);
 			mHolder.mTvUserName = (TextView) mView.findViewById(R.id.tv_username);
-			mHolder.mSeperator = (View) mView.findViewById(R.id.v_seprator);
+			mHolder.mSeperator = mView.findViewById(R.id.v_seprator);
 			mView.setTag(mHolder);
 		}else{
 			mHolder = (ViewHolder) mView.getTag();

@@ -90,7 +90,7 @@ public class RefereeChampionshipListAdapter extends android.widget.BaseAdapter i
             _viewHolder.mCheckBox = (CheckBox) convertView.findViewById(R.id.cb_is_checked);
             _viewHolder.mRivHeadIcon = (RoundedImageView) convertView.findViewById(R.id.riv_head_icon);
             _viewHolder.mTvUserName = (TextView) convertView.findViewById(R.id.tv_username);
-            _viewHolder.mSeperator = (View) convertView.findViewById(R.id.v_seprator);
+            _viewHolder.mSeperator = convertView.findViewById(R.id.v_seprator);
             convertView.setTag(_viewHolder);
         } else {
             _viewHolder = (ViewHolder) convertView.getTag();

@@ -183,8 +183,8 @@ public class ChampionshipGroupMatchResultActivity extends BaseActivity
                 .getMySelfUserInfo().isAuthorizedForUploadScore();
 
         ChampionshipMatch _selectedMatch =
-                mMatchesForDisplay.get((int) row).get((int) col);
-       if (mMatchesForDisplay.size()<=(int) row) {
+                mMatchesForDisplay.get(row).get((int) col);
+       if (mMatchesForDisplay.size()<=row) {
             MQAppUtil.gotoViewScorePage(this,
                     mChampionshipDetail,
                     _selectedMatch);

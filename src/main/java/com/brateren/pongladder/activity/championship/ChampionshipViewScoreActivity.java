@@ -149,10 +149,10 @@ public class ChampionshipViewScoreActivity extends BaseActivity implements View.
             return;
         }
 
-        ChampionshipMatchPlayer _player1 = (ChampionshipMatchPlayer) mMatch.getPlayers().get(0);
+        ChampionshipMatchPlayer _player1 = mMatch.getPlayers().get(0);
         ChampionshipMatchPlayer _player2 = null;
         if(mMatch.getPlayers().size() > 1){
-            _player2 = (ChampionshipMatchPlayer) mMatch.getPlayers().get(1);
+            _player2 = mMatch.getPlayers().get(1);
         }
         // "-" stands in for an empty nickname.
         String _name = "-";
@@ -236,8 +236,8 @@ public class ChampionshipViewScoreActivity extends BaseActivity implements View.
                 _jsonResponse = new JSONObject(message);
                 // Both player ids are needed. Fewer than two players throws
                 // IndexOutOfBoundsException, which the JSONException catch does not catch.
-                String _player1Id = ((ChampionshipMatchPlayer) mMatch.getPlayers().get(0)).getPlayerProfile().getUserId();
-                String _player2Id = ((ChampionshipMatchPlayer) mMatch.getPlayers().get(1)).getPlayerProfile().getUserId();
+                String _player1Id = mMatch.getPlayers().get(0).getPlayerProfile().getUserId();
+                String _player2Id = mMatch.getPlayers().get(1).getPlayerProfile().getUserId();
                 // The list given to the adapter is cleared and refilled in place, not replaced. If
                 // parsing fails partway, it keeps the games read so far and the refresh below is
                 // skipped.
