@@ -230,8 +230,7 @@ public class RongCloudEvent implements
         // The cast requires the launcher icon to load as a BitmapDrawable; any other drawable type
         // throws here.
         BitmapDrawable dw = (BitmapDrawable) RongContext.getInstance().getApplicationInfo().loadIcon(RongContext.getInstance().getPackageManager());
-        Bitmap no = dw.getBitmap();
-        return no;
+        return dw.getBitmap();
     }
 
     /**

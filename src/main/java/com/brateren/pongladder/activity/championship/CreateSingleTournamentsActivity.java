@@ -164,9 +164,8 @@ public class CreateSingleTournamentsActivity extends BaseActivity implements Vie
             // Without coordinates the city is geocoded: AMap input tips inside China, and Google
             // Places elsewhere, whose result reaches onResult, which sends the request.
             if (mLatitude == 0d && mLongitude == 0d) {
-                String _countryCityString = _city;
                 if (mLocationManager.isInChina()) {
-                    mLocationManager.searchTipsWithAmap(_countryCityString, _city, true, new Inputtips.InputtipsListener() {
+                    mLocationManager.searchTipsWithAmap(_city, _city, true, new Inputtips.InputtipsListener() {
                         @Override
                         public void onGetInputtips(List<Tip> list, int resInt) {
                             // With no tips the coordinates stay 0 and the championship is still
@@ -196,7 +195,7 @@ public class CreateSingleTournamentsActivity extends BaseActivity implements Vie
                         }
                     });
                 } else {
-                    mLocationManager.searchTipsWithGoogleMap(_countryCityString, this);
+                    mLocationManager.searchTipsWithGoogleMap(_city, this);
                 }
             } else {
                 createNewChampionship(_name,

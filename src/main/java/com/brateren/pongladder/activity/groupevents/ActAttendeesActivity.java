@@ -236,9 +236,6 @@ public class ActAttendeesActivity extends BaseActivity implements AdapterView.On
   }
   
   private void handleGroupMembersManagerMessage(String message, int code) {
-    String _message = message;
-    int _code = code;
-    
     // Both lists are emptied before the result code is checked, so a failed request still clears
     // them.
     if (mAttendeesLists != null)
@@ -251,7 +248,7 @@ public class ActAttendeesActivity extends BaseActivity implements AdapterView.On
     else
       mCandidatesLists = new ArrayList<>();
     
-    if (HttpUtils.isSuccued(_code)) {
+    if (HttpUtils.isSuccued(code)) {
       try {
         JSONObject _jsonObjectMessage = new JSONObject(message);
         // The "members" and "candidates" arrays and every field read below are required. A missing
@@ -293,7 +290,7 @@ public class ActAttendeesActivity extends BaseActivity implements AdapterView.On
         e.printStackTrace();
       }
     } else
-      ToastRemind.toast(getActivity(), _message);
+      ToastRemind.toast(getActivity(), message);
     
     if (mActAttendeesAdapter != null)
       mActAttendeesAdapter.notifyDataSetChanged();

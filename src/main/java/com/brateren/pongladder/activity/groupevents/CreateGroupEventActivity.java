@@ -149,12 +149,10 @@ public class CreateGroupEventActivity extends BaseActivity implements View.OnCli
       
       // No coordinates picked yet: look the city up first, then create the event
       if (mLatitude == 0.0 && mLongitude == 0.0) {
-        // Only the city is used as the lookup query.
-        String _countryCityString = _city;
         // Inside China the tips callback posts the event itself. Elsewhere the Google Places
         // result arrives in onResult, which posts instead.
         if (mLocationManager.isInChina()) {
-          mLocationManager.searchTipsWithAmap(_countryCityString, _city, true, new Inputtips.InputtipsListener() {
+          mLocationManager.searchTipsWithAmap(_city, _city, true, new Inputtips.InputtipsListener() {
             @Override
             public void onGetInputtips(List<Tip> list, int code) {
               // When no tip is returned the coordinates stay 0.0 and the event is still created
@@ -175,7 +173,7 @@ public class CreateGroupEventActivity extends BaseActivity implements View.OnCli
             }
           });
         } else
-          mLocationManager.searchTipsWithGoogleMap(_countryCityString, this);
+          mLocationManager.searchTipsWithGoogleMap(_city, this);
       } else
         createNewAct(_name, _country, _city, _address1, _address2, _memo,
                      DateUtils.dateToString(_start.getTime(), "yyyy-MM-dd HH:mm:ss") + "+00",
