@@ -109,7 +109,7 @@ public class CreateChatRoomListAdapter extends android.widget.BaseAdapter implem
 		// 分类标志
 		final UserProfile _profile = mUserProfileList.get(position);
 		// The catalog header and separator are set later through mHandler, not inside getView.
-		ConsumingOpeRunnable _runnable = new ConsumingOpeRunnable(position, mHolder,_profile);
+		SectionHeaderRunnable _runnable = new SectionHeaderRunnable(position, mHolder,_profile);
 		mHandler.post(_runnable);
 		
 		// Re-read on every bind so a recycled row does not keep the previous row's tick.
@@ -162,12 +162,12 @@ public class CreateChatRoomListAdapter extends android.widget.BaseAdapter implem
 	 * Shows the catalog letter only on the first row of its section. Hides the separator when the
 	 * next row starts a new section. On the last row the separator is not touched.
 	 */
-	private class ConsumingOpeRunnable implements Runnable {
+	private class SectionHeaderRunnable implements Runnable {
 		private  int position = 0;
 		private ViewHolder mHolder = null;
 		UserProfile userProfile = null;
 		
-		public ConsumingOpeRunnable(int position, ViewHolder mHolder,UserProfile userProfile){
+		public SectionHeaderRunnable(int position, ViewHolder mHolder,UserProfile userProfile){
 			this.position = position;
 			this.mHolder = mHolder;
 			this.userProfile = userProfile;

@@ -358,12 +358,12 @@ public class ChampionshipGameStagesActivity extends BaseActivity implements View
             // The group stage is added only when it has players. The championship id stands in as
             // its stage id.
             if (_groupRoundPlayers != null&&!_groupRoundPlayers.isEmpty()) {
-                ChampionshipGameStage _championshipGameStage2 = new ChampionshipGameStage();
-                _championshipGameStage2.setId(mChampionshipDetail.getId());
-                _championshipGameStage2.setStageName("Group State");
-                _championshipGameStage2.setmUserprofileList(_groupRoundPlayers);
-                _championshipGameStage2.setStatus(1);
-                _championshipGameStages.add(_championshipGameStage2);
+                ChampionshipGameStage _groupStage = new ChampionshipGameStage();
+                _groupStage.setId(mChampionshipDetail.getId());
+                _groupStage.setStageName("Group State");
+                _groupStage.setmUserprofileList(_groupRoundPlayers);
+                _groupStage.setStatus(1);
+                _championshipGameStages.add(_groupStage);
             }
 
             Message _message = mHandler.obtainMessage();

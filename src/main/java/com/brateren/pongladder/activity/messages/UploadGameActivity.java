@@ -239,11 +239,11 @@ public class UploadGameActivity extends BaseCompetitionListActivity implements
         Collections.sort(mMatchesList, new Comparator<Matches>() {
             @Override
             public int compare(Matches match1, Matches match2) {
-                String _message1Time = match1.getStartTime();
-                String _message2Time = match2.getStartTime();
+                String _match1Time = match1.getStartTime();
+                String _match2Time = match2.getStartTime();
 
-                Date _time1 = DateUtils.getDateFromString(_message1Time,"yyyy-MM-dd HH:mm:ss");
-                Date _time2 = DateUtils.getDateFromString(_message2Time,"yyyy-MM-dd HH:mm:ss");
+                Date _time1 = DateUtils.getDateFromString(_match1Time,"yyyy-MM-dd HH:mm:ss");
+                Date _time2 = DateUtils.getDateFromString(_match2Time,"yyyy-MM-dd HH:mm:ss");
 
                 // Newest start time first, using "yyyy-MM-dd HH:mm:ss" rather than the ISO form
                 // used on the message screens. Times that cannot be parsed sort after valid ones.

@@ -174,12 +174,12 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
                 for (int i = 0; i < _recordsArray.length(); i++) {
                     HistoryRecord _historyRecord = new HistoryRecord();
                     JSONObject _recordJson = _recordsArray.getJSONObject(i);
-                    JSONArray _jsonObjectPlayers = _recordJson.getJSONArray("match_players");
+                    JSONArray _jsonArrayPlayers = _recordJson.getJSONArray("match_players");
                     // Each player is sorted by comparing the profile "user" with mUserId. Any
                     // player that does not match goes into the opponent fields, so with more than
                     // two players the last one wins.
-                    for (int j = 0; j < _jsonObjectPlayers.length(); j++) {
-                        JSONObject _jsonObjectMySelf = _jsonObjectPlayers.getJSONObject(j);
+                    for (int j = 0; j < _jsonArrayPlayers.length(); j++) {
+                        JSONObject _jsonObjectMySelf = _jsonArrayPlayers.getJSONObject(j);
                         JSONObject _jsonObjectProfile = _jsonObjectMySelf.getJSONObject("profile");
 
                         // The comparison is on text. A numeric "user" such as 42 reads as "42", so

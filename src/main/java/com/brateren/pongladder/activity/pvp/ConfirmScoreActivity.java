@@ -244,10 +244,10 @@ public class ConfirmScoreActivity extends BaseCompetitionListActivity implements
             Collections.sort(mMatchesList, new Comparator<Matches>() {
                 @Override
                 public int compare(Matches match1, Matches match2) {
-                    String _message1Time = match1.getStartTime();
-                    String _message2Time = match2.getStartTime();
-                    Date _time1 = DateUtils.getDateFromString(_message1Time, "yyyy-MM-dd HH:mm:ss");
-                    Date _time2 = DateUtils.getDateFromString(_message2Time, "yyyy-MM-dd HH:mm:ss");
+                    String _match1Time = match1.getStartTime();
+                    String _match2Time = match2.getStartTime();
+                    Date _time1 = DateUtils.getDateFromString(_match1Time, "yyyy-MM-dd HH:mm:ss");
+                    Date _time2 = DateUtils.getDateFromString(_match2Time, "yyyy-MM-dd HH:mm:ss");
                     int _result = 0;
                     if (_time1 != null && _time2 != null) {
                         _result = _time2.compareTo(_time1);
