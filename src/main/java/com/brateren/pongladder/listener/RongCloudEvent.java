@@ -358,11 +358,11 @@ public class RongCloudEvent implements
             isDealt = true;
         } else if (messageContent instanceof InformationNotificationMessage) { // 系统提醒消息的点击
             // The intent is built with the view's context but started from the passed context,
-            // without NEW_TASK. The int keyed by the class name is set to 0.
+            // without NEW_TASK.
             Intent intent = new Intent(view.getContext(), PVPMatchDetailActivity.class);
             Bundle data = new Bundle();
             data.putString("id", ((InformationNotificationMessage) messageContent).getExtra());
-            data.putInt(PVPMatchDetailActivity.class.getName(), 0);
+            data.putInt(PVPMatchDetailActivity.class.getName(), PVPMatchDetailActivity.PERSON_PVP_DETAILS);
             intent.putExtras(data);
             context.startActivity(intent);
             isDealt = true;

@@ -27,8 +27,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         Intent _intent = new Intent(context, PVPMatchDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("id", id);
-        // The key is the activity's class name and the value is always 0.
-        bundle.putInt(PVPMatchDetailActivity.class.getName(), 0);
+        bundle.putInt(PVPMatchDetailActivity.class.getName(), PVPMatchDetailActivity.PERSON_PVP_DETAILS);
         _intent.putExtras(bundle);
         // alarmRequestCode serves as both the PendingIntent request code and the notification id.
         // Alarms with different codes keep separate pending intents and notifications. A repeated

@@ -517,7 +517,7 @@ public class CompetitionScheduleView extends RelativeLayout implements HandleMes
             switch (_matchArrange.getType()) {
                 case 1:
                     _bundle.putString("id", _matchArrangeId);
-                    _bundle.putInt(PVPMatchDetailActivity.class.getName(), 0);
+                    _bundle.putInt(PVPMatchDetailActivity.class.getName(), PVPMatchDetailActivity.PERSON_PVP_DETAILS);
                     ActivityUtil.next((Activity) getContext(), PVPMatchDetailActivity.class, _bundle);
                     break;
                 case 2:

@@ -148,7 +148,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                 // broadcast.
                 mTvMakeDetails.setVisibility(View.GONE);
                 _bundle.putString("id", mActivityId);
-                _bundle.putInt(PVPMatchDetailActivity.class.getName(), 0);
+                _bundle.putInt(PVPMatchDetailActivity.class.getName(), PVPMatchDetailActivity.PERSON_PVP_DETAILS);
                 ActivityUtil.next(getActivity(), PVPMatchDetailActivity.class, _bundle);
                 break;
             case R.id.tv_cancel:

@@ -271,11 +271,11 @@ public class ReceiveInvitationActivity extends BaseActivity implements AdapterVi
                 getActivity().sendBroadcast(_broadIntent);
 
                 // Home is reopened first so the match detail opens on top of it. The detail screen
-                // gets the new activity id under "id" and 0 under its own class name.
+                // gets the new activity id under "id".
                 MQAppUtil.gotoHomeActivity(this, 4, true);
                 Bundle _bundle = new Bundle();
                 _bundle.putString("id", activityId);
-                _bundle.putInt(PVPMatchDetailActivity.class.getName(), 0);
+                _bundle.putInt(PVPMatchDetailActivity.class.getName(), PVPMatchDetailActivity.PERSON_PVP_DETAILS);
                 ActivityUtil.next(getActivity(), PVPMatchDetailActivity.class, _bundle);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -146,8 +146,7 @@ public class SystemMessageActivity extends BaseActivity implements AdapterView.O
         if(_type == 1) {
             _bundle.putString("id", _detailId);
 
-            // Flag 0 under the class-name key. The upload screen passes 1 under the same key.
-            _bundle.putInt(PVPMatchDetailActivity.class.getName(),0);
+            _bundle.putInt(PVPMatchDetailActivity.class.getName(),PVPMatchDetailActivity.PERSON_PVP_DETAILS);
 
             ActivityUtil.next(getActivity(), PVPMatchDetailActivity.class, _bundle);
         }else if(_type == 2) {

@@ -184,8 +184,7 @@ public class UploadGameActivity extends BaseCompetitionListActivity implements
         // has to match the current order of mMatchesList.
         _bundle.putInt("position",position);
 
-        // Flag 1 under the class-name key. The system-message screen passes 0.
-        _bundle.putInt(PVPMatchDetailActivity.class.getName(),1);
+        _bundle.putInt(PVPMatchDetailActivity.class.getName(),PVPMatchDetailActivity.PVP_UPLOAD_SCORE);
 
         ActivityUtil.next(getActivity(), PVPMatchDetailActivity.class, _bundle);
     }

@@ -99,7 +99,7 @@ public class ConfirmScoreActivity extends BaseCompetitionListActivity implements
         Bundle _bundle = new Bundle();
         _bundle.putString("id", _matches.get_id());
         _bundle.putInt("position", position);
-        _bundle.putInt(PVPMatchDetailActivity.class.getName(), 2);
+        _bundle.putInt(PVPMatchDetailActivity.class.getName(), PVPMatchDetailActivity.PVP_CONFIRM_SCORE);
         ActivityUtil.next(getActivity(), PVPMatchDetailActivity.class, _bundle);
     }
 
