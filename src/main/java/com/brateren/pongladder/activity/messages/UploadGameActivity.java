@@ -145,7 +145,7 @@ public class UploadGameActivity extends BaseCompetitionListActivity implements
                 public void run() {
                     // 只保留未上传比分的比赛
                     for(Matches matches:mMatchesTotalList) {
-                        if(matches.getStatus()== 0) {
+                        if(matches.getStatus()== Matches.MATCH_STATUS_DEFAULT) {
                             mMatchesList.add(matches);
                         }
                     }

@@ -135,7 +135,7 @@ public class ConfirmScoreActivity extends BaseCompetitionListActivity implements
                 @Override
                 public void run() {
                     for (Matches _matches : mMatchesTotalList) {
-                        if (_matches.getStatus() == 2) {
+                        if (_matches.getStatus() == Matches.MATCH_STATUS_TO_CONFIRM) {
                             mMatchesList.add(_matches);
                         }
                     }

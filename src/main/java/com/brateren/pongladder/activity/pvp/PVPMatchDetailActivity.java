@@ -877,14 +877,14 @@ public class PVPMatchDetailActivity extends BaseActivity implements View.OnClick
     }
 
     private void refreshMatchesDetails() {
-        // Status 0 switches the page to score upload and status 2 to score confirmation. Any other
-        // status keeps the type that came with the intent.
+        // The default status switches the page to score upload and the to-confirm status to score
+        // confirmation. Any other status keeps the type that came with the intent.
         switch (matches.getStatus()) {
-            case 0:
+            case Matches.MATCH_STATUS_DEFAULT:
                 mActivityType = PVP_UPLOAD_SCORE;
                 break;
 
-            case 2:
+            case Matches.MATCH_STATUS_TO_CONFIRM:
                 mActivityType = PVP_CONFIRM_SCORE;
                 break;
         }
