@@ -266,9 +266,9 @@ public class GroupDetailsView extends LinearLayout implements View.OnClickListen
             /** 参加人员*/
             case R.id.rl_group_details_attendees:
                 _bundle.putString("group_details_id", mGroupId);
-                // Only member type 1 grants authority. A JSON null member_type is stored as 4
-                // during parsing.
-                _bundle.putBoolean("has_authority", (mGroupDetails.getMemberType() == 1));
+                // Only the manager member type grants authority. A JSON null member_type is stored
+                // as not joined during parsing.
+                _bundle.putBoolean("has_authority", (mGroupDetails.getMemberType() == GroupDetails.MEMBER_TYPE_MANAGER));
                 // getContext() is cast to Activity, so this view must be hosted with an Activity
                 // context.
                 ActivityUtil.next((Activity) getContext(), ActAttendeesActivity.class, _bundle);
@@ -475,12 +475,12 @@ public class GroupDetailsView extends LinearLayout implements View.OnClickListen
                 // "null".
                 String _memberType = _jsonObjectMyInfo.getString("member_type");
                 /**
-                 * 当前返回的字符串为null时，将member_type类型设为4
+                 * 当前返回的字符串为null时，将member_type类型设为MEMBER_TYPE_NOT_JOIN
                  */
                 if (!_memberType.equalsIgnoreCase("null")) {
                     mGroupDetails.setMemberType(Integer.valueOf(_memberType));
                 } else {
-                    mGroupDetails.setMemberType(4);
+                    mGroupDetails.setMemberType(GroupDetails.MEMBER_TYPE_NOT_JOIN);
                 }
                 mGroupDetails.setEloRates(_jsonObjectMyInfo.getDouble("elo_rates"));
                 JSONArray _jsonArrayMembers = _jsonObjectGroupDetails.getJSONArray("members");

@@ -287,9 +287,9 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * The member type decides which controls appear: 1 shows the manager row and the three-dot
-     * menu, 2 the quit/status row, 3 the candidate quit, and 4 the join button. Any other state or
-     * type leaves visibility as it was.
+     * The member type decides which controls appear: a manager sees the manager row and the
+     * three-dot menu, a matcher the quit/status row, a candidate the candidate quit, and someone
+     * not joined the join button. Any other state or type leaves visibility as it was.
      */
     @Override
     public <T> void dataInitComplete(T data) {
@@ -300,22 +300,22 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
             setCenterTitle(mGroupName);
         }
         if (mGroupDetails.getState() == 1) { // active
-            if (mGroupDetails.getMemberType() == 3) { // candidate
+            if (mGroupDetails.getMemberType() == GroupDetails.MEMBER_TYPE_CANDIDATE) {
                 mIvRight.setVisibility(View.GONE);
                 mLlJoined.setVisibility(View.GONE);
                 mLlCandidate.setVisibility(View.VISIBLE);
                 mLlQuitEventOrGameStatus.setVisibility(View.GONE);
-            } else if (mGroupDetails.getMemberType() == 2) { // attendee
+            } else if (mGroupDetails.getMemberType() == GroupDetails.MEMBER_TYPE_MATCHER) {
                 mIvRight.setVisibility(View.GONE);
                 mLlJoined.setVisibility(View.GONE);
                 mLlCandidate.setVisibility(View.GONE);
                 mLlQuitEventOrGameStatus.setVisibility(View.VISIBLE);
-            } else if (mGroupDetails.getMemberType() == 4) {
+            } else if (mGroupDetails.getMemberType() == GroupDetails.MEMBER_TYPE_NOT_JOIN) {
                 mIvRight.setVisibility(View.GONE);
                 mLlJoined.setVisibility(View.VISIBLE);
                 mLlCandidate.setVisibility(View.GONE);
                 mLlQuitEventOrGameStatus.setVisibility(View.GONE);
-            } else if (mGroupDetails.getMemberType() == 1) {  //管理
+            } else if (mGroupDetails.getMemberType() == GroupDetails.MEMBER_TYPE_MANAGER) {
                 mIvRight.setVisibility(View.VISIBLE);
                 mIvRight.setImageResource(R.mipmap.icon_threedots);
                 mLlJoined.setVisibility(View.GONE);
