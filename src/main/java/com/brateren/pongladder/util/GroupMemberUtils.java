@@ -106,15 +106,15 @@ public class GroupMemberUtils {
      * Seprate the data from the internet
      */
     private void seprateFromInternet(){
-        // List order follows HashMap iteration, not the server's order. Types other than 2 and 3
-        // go into neither list.
+        // List order follows HashMap iteration, not the server's order. Types other than player and
+        // candidate go into neither list.
         for(String _key:mGroupMemberMap.keySet()){
             GroupMember _groupMember=mGroupMemberMap.get(_key);
             switch (_groupMember.getMemberType()){
-                case 2:
+                case GroupMember.MEMBER_GROUP_PLAYER:
                     mPlayerMembers.add(_groupMember);
                     break;
-                case 3:
+                case GroupMember.MEMBER_GROUP_CANDIDATE:
                     mCandidateMembers.add(_groupMember);
                     break;
             }
