@@ -618,35 +618,36 @@ public class ChampionshipDetailActivity extends BaseActivity implements View.OnC
                 mTvChatRoom.setVisibility(View.VISIBLE);
             }
         } else {
-            // Member types 1 and 5 both get the menu icon and the organizer panel; type 1 adds the
-            // quit-player button and type 5 the join button. Types 2, 3 and 4 get quit,
-            // referee-quit and join respectively. Any other value changes nothing. Apart from
+            // Managers and non-player organizers both get the menu icon and the organizer panel; a
+            // manager adds the quit-player button and a non-player the join button. Members,
+            // referees and those not joined get quit, referee-quit and join respectively. Any
+            // other value changes nothing. Apart from
             // mIvRight, this only shows buttons, so hiding ones that no longer apply is left to
             // the result handlers.
             switch (mChampionshipDetail.getMySelfUserInfo().getMemberType()) {
-                case 1:
+                case ChampionshipDetail.MemberType.MEMBER_TYPE_MANAGER:
                     mIvRight.setVisibility(View.VISIBLE);
                     mIvRight.setImageResource(R.mipmap.icon_threedots);
                     mLlChampionshipCreator.setVisibility(View.VISIBLE);
                     mTvQuitPlayer.setVisibility(View.VISIBLE);
                     break;
 
-                case 2:
+                case ChampionshipDetail.MemberType.MEMBER_TYPE_MEMBER:
                     mIvRight.setVisibility(View.GONE);
                     mTvChampionshipQuitChampionship.setVisibility(View.VISIBLE);
                     break;
 
-                case 3:
+                case ChampionshipDetail.MemberType.MEMBER_TYPE_REFEREES:
                     mIvRight.setVisibility(View.GONE);
                     mTvChampionshipQuitReferees.setVisibility(View.VISIBLE);
                     break;
 
-                case 4:
+                case ChampionshipDetail.MemberType.MEMBER_TYPE_NOT_JOIN:
                     mIvRight.setVisibility(View.GONE);
                     mTvChampionshipJoin.setVisibility(View.VISIBLE);
                     break;
 
-                case 5:
+                case ChampionshipDetail.MemberType.MEMBER_TYPE_NOT_PLAYER:
                     mIvRight.setVisibility(View.VISIBLE);
                     mIvRight.setImageResource(R.mipmap.icon_threedots);
                     mLlChampionshipCreator.setVisibility(View.VISIBLE);
