@@ -73,17 +73,16 @@ public class CompetitionScheduleListAdapter extends android.widget.BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Starts as the recycled view. A type other than 1, 2 or 3 returns it untouched, which is
-        // null when nothing was recycled.
+        // Starts as the recycled view. A type other than person, group or championship returns it
+        // untouched, which is null when nothing was recycled.
         View view = convertView;
         MatchArrange cs = matchArranges.get(position);
-        // 1: person, 2 and 3: group kinds
         switch (cs.getType()) {
-            case 1:
+            case MatchArrange.TYPE_PERSON:
                 view = getPersonView(cs, convertView);
                 break;
-            case 2:
-            case 3:
+            case MatchArrange.TYPE_GROUP:
+            case MatchArrange.TYPE_CHAMPIONSHIP:
                 view = getGroupView(cs, convertView);
                 break;
         }

@@ -382,16 +382,16 @@ public class CompetitionScheduleView extends RelativeLayout implements HandleMes
                         _matchArrange.setState(_scheduleJson.getInt("state"));
                         _matchArrange.setManagerId(_scheduleJson.getString("manager"));
                         _matchArrange.setMatcherNum(_scheduleJson.getInt("joined_players"));
-                        // Non-activity entries are always type 3, so tapping them loads
+                        // Non-activity entries are always championships, so tapping them loads
                         // championship details.
-                        _matchArrange.setType(3);
+                        _matchArrange.setType(MatchArrange.TYPE_CHAMPIONSHIP);
                     }
 
                     matchArranges.add(_matchArrange);
 
-                    // Only type 1 entries get alarm notices, while every entry goes to the
+                    // Only person entries get alarm notices, while every entry goes to the
                     // database.
-                    if (_matchArrange.getType() == 1) {
+                    if (_matchArrange.getType() == MatchArrange.TYPE_PERSON) {
                         personArranges.add(_matchArrange);
                     }
                 }
@@ -512,19 +512,19 @@ public class CompetitionScheduleView extends RelativeLayout implements HandleMes
             MatchArrange _matchArrange = matchArranges.get(position);
             String _matchArrangeId = _matchArrange.get_id();
             Bundle _bundle = new Bundle();
-            // Type 1 opens the PVP detail, type 2 the group details, and type 3 fetches
-            // championship details first. Other types are ignored.
+            // A person entry opens the PVP detail, a group entry the group details, and a
+            // championship entry fetches championship details first. Other types are ignored.
             switch (_matchArrange.getType()) {
-                case 1:
+                case MatchArrange.TYPE_PERSON:
                     _bundle.putString("id", _matchArrangeId);
                     _bundle.putInt(PVPMatchDetailActivity.class.getName(), PVPMatchDetailActivity.PERSON_PVP_DETAILS);
                     ActivityUtil.next((Activity) getContext(), PVPMatchDetailActivity.class, _bundle);
                     break;
-                case 2:
+                case MatchArrange.TYPE_GROUP:
                     _bundle.putString("group_details_id", _matchArrangeId);
                     ActivityUtil.next((Activity) getContext(), GroupDetailsActivity.class, _bundle);
                     break;
-                case 3:
+                case MatchArrange.TYPE_CHAMPIONSHIP:
                     requestChampionshipDetails(_matchArrangeId);
                     break;
             }
