@@ -103,12 +103,13 @@ public class ReceiveSenderUtils {
 
                 receiveInvitation.setmUserProfileInvited(userProfileInvited);
 
-                // Status 0 means the current user created the invitation, and 1 means they
-                // received it. mUserId is read from the "user_id" preference in init.
+                // The send status means the current user created the invitation, and the invited
+                // status means they received it. mUserId is read from the "user_id" preference in
+                // init.
                 if (this.mUserId.equals(userProfileSender.getUserId())){
-                    receiveInvitation.setStatus(0); // 发送方
+                    receiveInvitation.setStatus(ReceiveInvitation.SEND_STATUS);
                 }else{
-                    receiveInvitation.setStatus(1); // 接收方
+                    receiveInvitation.setStatus(ReceiveInvitation.INVITED_STATUS);
                 }
 
                 // Repeated calls append to the same list. Only init clears it.
@@ -150,7 +151,7 @@ public class ReceiveSenderUtils {
         if (mReceiveInvitations != null && mReceiveInvitations.size() > 0) { // 从网络更新中取数据
             for (int i = 0; i < mReceiveInvitations.size(); i++) {
                 ReceiveInvitation receiveInvitation = mReceiveInvitations.get(i);
-                if (receiveInvitation.getStatus() == 1) {
+                if (receiveInvitation.getStatus() == ReceiveInvitation.INVITED_STATUS) {
                     mReceiveLists.add(receiveInvitation);
                 } else {
                     mSenderLists.add(receiveInvitation);
@@ -164,7 +165,7 @@ public class ReceiveSenderUtils {
                 // Stored rows get their display time recomputed from the saved minute.
                 receiveInvitation.setShowTime(DateUtils.getShowTime(this.context, receiveInvitation.getMinute()));
 
-                if (receiveInvitation.getStatus() == 1) {
+                if (receiveInvitation.getStatus() == ReceiveInvitation.INVITED_STATUS) {
                     mReceiveLists.add(receiveInvitation);
                 } else {
                     mSenderLists.add(receiveInvitation);
