@@ -130,9 +130,7 @@ public class RegisterInfoActivity extends LoginRegisterBaseActivity implements V
                 e.printStackTrace();
             }
             Message _message = mHandler.obtainMessage();
-            // This class's switch handles only HANDLE_MESSAGE_SIGNUP, so what 1 reaches only the
-            // base handleMessage.
-            _message.what = 1;
+            _message.what = HANDLE_MESSAGE_ERR;
             _message.obj = _msg;
             mHandler.sendMessage(_message);
         }
