@@ -44,10 +44,6 @@ public class InviteFriendChampionshipActivity extends BaseActivity implements Vi
         AdapterView.OnItemClickListener, CheckedChangeCallback {
 
     private static final int SIGNAL_REFRESH_ADAPTER = 1;
-    /**
-     * Same value as the literal 0 used as the "what" for the friend list request and in
-     * handleMessage.
-     */
     private static final int CHAMPIONSHIP_INVITATION_FRIENDS = 0;
     private static final int SIGNAL_AS_PLAYER = 2;
 
@@ -199,7 +195,7 @@ public class InviteFriendChampionshipActivity extends BaseActivity implements Vi
         _params.put("organizer", String.valueOf(isOrganizer));
         _params.put("player", String.valueOf(isPlayer));
         OkHttpUtil.getJsonWithToken(HttpUtils.spLiteUrl("https://api.tabletennis.example/api/v1/", "championship/invitation_friends",_params),
-                mAuthToken, new CallbackDefault(0, mHandler));
+                mAuthToken, new CallbackDefault(CHAMPIONSHIP_INVITATION_FRIENDS, mHandler));
     }
 
     @Override
@@ -207,7 +203,7 @@ public class InviteFriendChampionshipActivity extends BaseActivity implements Vi
         super.handleMessage(msg);
 
         switch (msg.what) {
-            case 0:
+            case CHAMPIONSHIP_INVITATION_FRIENDS:
                 dismissProgressDialog();
                 handleInvitationFriendsList((String)msg.obj, msg.arg1);
                 break;
