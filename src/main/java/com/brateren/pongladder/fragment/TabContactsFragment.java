@@ -280,9 +280,8 @@ public class TabContactsFragment extends BaseFragment implements AdapterView.OnI
     // 请求加载好友数据
     private void requestFriendShipData (String authToken) {
         String _url = HttpUtils.spLiteUrl("https://app.example/api/v1/", "user/friendships", null);
-        // The 0 here is the same value as SIGNAL_FRIENDSHIPS. handleMessage reads that case's obj
-        // as the response body and arg1 as the status code.
-        OkHttpUtil.getJsonWithToken(_url, authToken, new CallbackDefault(0, mHandler));
+        // handleMessage reads the reply's obj as the response body and arg1 as the status code.
+        OkHttpUtil.getJsonWithToken(_url, authToken, new CallbackDefault(SIGNAL_FRIENDSHIPS, mHandler));
     }
 
     // 处理好友列表回调
