@@ -448,8 +448,8 @@ public class EditProfileActivity extends BaseActivity
 
     private void handleUpLoadHeadIcon(int status){
         switch (status){
-            // Only status 0 continues the save. A failure closes the progress dialog; progress reports are ignored.
-            case 0: {
+            // Only a success continues the save. A failure closes the progress dialog; progress reports are ignored.
+            case DefaultSaveCallback.CallbackType.TYPE_ONSUCCESS: {
                 // The local copy goes to <pictures dir>/PongLadder/Picture/HeadIcon/<mAvatar>.
                 final String bitmapParentPath = com.brateren.pongladder.photo.BitmapUtils.getSDPath(getActivity(), Environment.DIRECTORY_PICTURES)
                         + File.separator + "PongLadder/Picture" + File.separator + "HeadIcon" + File.separator;
