@@ -269,9 +269,8 @@ public class GoogleMapLocationActivity
 
     private void handleLocationCallback(Object obj, int type) {
         switch (type) {
-            // Only type 0 moves the map. Any other type is ignored.
-            case 0:
-                // location succeeded
+            // Only a location change moves the map. Any other type is ignored.
+            case DefaultLocationListener.LocationStatus.TYPE_ONLOCATIONCHANGED:
                 this.onLocationChanged((Location) obj);
                 break;
             default:

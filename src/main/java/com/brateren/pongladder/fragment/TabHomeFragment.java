@@ -335,10 +335,10 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
 
 
     private void handleLocationCallback(Object obj, int arg1) {
-        // Only arg1 0 is handled. Any other value leaves the views, coordinates and the running
-        // location request unchanged.
+        // Only a location change is handled. Any other value leaves the views, coordinates and the
+        // running location request unchanged.
         switch (arg1) {
-            case 0:
+            case MapLocationDefaultListener.CallbackType.TYPE_ONLOCATIONCHANGED_AMAPLOCATION:
                 dismissProgressDialog();
                 onLocationChanged((AMapLocation) obj);
                 break;
@@ -436,7 +436,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
 
     private void handleLocationSearchByLatLng(Object obj, int arg1) {
         switch (arg1) {
-            case 0:
+            case GeocodeSearchDefaultListener.MethodType.TYPE_ONREGEOCODESEARCHED:
                 RegeocodeResult _reGeocodeResult = (RegeocodeResult) obj;
                 RegeocodeAddress _address = _reGeocodeResult
                         .getRegeocodeAddress();
@@ -483,12 +483,12 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
 
 
     /**
-     * dismissProgressDialog runs for every arg1, including values other than 0.
+     * dismissProgressDialog runs for every arg1, including values other than a location change.
      */
     private void handleGoogleLocation(Object obj, int arg1) {
         dismissProgressDialog();
         switch (arg1) {
-            case 0:
+            case DefaultLocationListener.LocationStatus.TYPE_ONLOCATIONCHANGED:
                 // Stops after the first fix, as in the other provider's path.
                 googleMapUtils.stopLocation();
                 Location _location = (Location) obj;
