@@ -312,9 +312,8 @@ public class ChooseLocationActivity extends BaseActivity implements View.OnClick
     private void handleGoogleApiClientConnectd(int arg1) {
 
         switch (arg1) {
-            // Only arg1 0 counts as connected and starts the pending search; other values are
-            // ignored.
-            case 0:
+            // Only a connected report starts the pending search; other values are ignored.
+            case DefaultConnectionCallbacks.ConnectionType.TYPE_ONCONNECTED:
                 Log.d(TAG, "handleGoogleApiClientConnectd connected");
                 mqLocationManager.searchTipsWithGoogleMap(keyWords, this);
                 break;
