@@ -53,8 +53,7 @@ import java.util.List;
 public class NearbyFilterActivity extends BaseActivity implements View.OnClickListener, ResultCallback<PlaceBuffer> {
 
     /**
-     * Used both as the message what and as the arg1 value that handleGoogleApiClientConnected
-     * checks.
+     * The message what for Google API client connection events.
      */
     private static final int SIGNAL_GOOGLE_API_CLIENT_CONNECTED = 0;
 
@@ -304,7 +303,7 @@ public class NearbyFilterActivity extends BaseActivity implements View.OnClickLi
             });
         } else {
             // While disconnected, this call only starts the connection; handleMessage resumes the
-            // search when SIGNAL_GOOGLE_API_CLIENT_CONNECTED comes back in arg1.
+            // search when arg1 reports the client connected.
             if (!mqLocationManager.isGoogleConnected()) {
                 mqLocationManager.connectGooglePlayService(new DefaultConnectionCallbacks(SIGNAL_GOOGLE_API_CLIENT_CONNECTED, mHandler), new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
@@ -364,13 +363,13 @@ public class NearbyFilterActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Only arg1 equal to SIGNAL_GOOGLE_API_CLIENT_CONNECTED triggers the deferred search with the
+     * Only arg1 equal to ConnectionType.TYPE_ONCONNECTED triggers the deferred search with the
      * saved keywords.
      */
     private void handleGoogleApiClientConnected(int code) {
         Log.d("BaseActivity", "handleGoogleApiClientConnected connected");
         switch (code) {
-            case SIGNAL_GOOGLE_API_CLIENT_CONNECTED:
+            case DefaultConnectionCallbacks.ConnectionType.TYPE_ONCONNECTED:
                 mqLocationManager.searchTipsWithGoogleMap(keywords, this);
                 break;
         }
