@@ -467,11 +467,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Only arg1 equal to 1 enters the chat room. Other values are ignored.
+     * Only a successful connection enters the chat room. Other values are ignored.
      */
     private void handleConnectRongCloud(int status) {
         switch (status) {
-            case 1:
+            case DefaultConnectCallback.ConnectStatus.CONNECT_SUCCESS:
                 mChatRoomFragment.enterFragment();
                 break;
         }

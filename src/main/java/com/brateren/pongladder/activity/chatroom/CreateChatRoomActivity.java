@@ -217,9 +217,8 @@ public class CreateChatRoomActivity extends BaseActivity implements AdapterView.
     /** 连接融云服务器结果 **/
     private void handleConnectRongCloud(final int arg1){
         switch (arg1) {
-            // Only arg1 == 1 counts as a successful connection. Every other value shows the
-            // failure toast.
-            case 1:// 连接成功
+            // Every value other than success shows the failure toast.
+            case DefaultConnectCallback.ConnectStatus.CONNECT_SUCCESS:
                 // onClick normally fills mUserIds before it connects. Otherwise the ids are taken
                 // from the current selection.
                 if (mUserIds == null){
