@@ -161,9 +161,9 @@ public class AllMemberAdapter extends android.widget.BaseAdapter implements Hand
         // must be set before any accept click.
         progressDialogCallback.dismissDialog();
         switch (code) {
-            // On 0 the member is appended at the end of the list, not at its old position.
+            // On success the member is appended at the end of the list, not at its old position.
             // Listeners on the WePlayReceiver refresh action are then told to refresh discussions.
-            case 0:
+            case DefaultOperationCallback.ResultType.RESULT_SUCCESS:
                 DiscussionGroupMember mDiscussionGroupMember = (DiscussionGroupMember) extras.getSerializable(DiscussionGroupMember.class.getName());
 
                 mDiscussionGroupMemberArrayLists.add(mDiscussionGroupMember);
@@ -173,9 +173,9 @@ public class AllMemberAdapter extends android.widget.BaseAdapter implements Hand
                 intent.putExtra("refreshType", "refreshDiscussion");
                 mContext.sendBroadcast(intent);
                 break;
-            // On 1 the dialog set through setCommonDialog is shown. For any other code the member
-            // stays out of the list.
-            case 1:
+            // On error the dialog set through setCommonDialog is shown. For any other code the
+            // member stays out of the list.
+            case DefaultOperationCallback.ResultType.RESULT_ERROR:
                 mDialog.show();
                 break;
         }

@@ -224,9 +224,9 @@ public class AddDiscussionMemberActivity extends BaseActivity implements View.On
         
         switch (arg1) {
             
-            // Only status 0 broadcasts the refresh and closes the screen. Any other status leaves
+            // Only a success broadcasts the refresh and closes the screen. Any other status leaves
             // the screen open with its selection.
-            case 0:
+            case DefaultOperationCallback.ResultType.RESULT_SUCCESS:
                 // This action string must match the filter of the receiver that refreshes
                 // discussions.
                 Intent _intent = new Intent("com.brateren.pongladder.receiver.WePlayReceiver.Refresh");

@@ -297,9 +297,9 @@ public class AllMemberActivity extends BaseActivity implements View.OnClickListe
 
     private void handleRefreshDiscussionData(Object obj, int code) {
         switch (code) {
-            // Only code 0 replaces the discussion; any other code leaves the current list as it
+            // Only a success replaces the discussion; any other code leaves the current list as it
             // is.
-            case 0:
+            case DefaultResultCallback.ResultType.RESULT_SUCCESS:
                 mDiscussion = (Discussion) obj;
                 mUserIdLists = new ArrayList<String>(mDiscussion.getMemberIdList());
                 // Cleared before refetching so that rows from the old member list are not shown

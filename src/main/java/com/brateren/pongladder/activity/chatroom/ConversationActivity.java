@@ -452,9 +452,9 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     {
         switch (status)
         {
-            // Only status 0 with a Discussion result updates state. Any other status leaves
+            // Only a success with a Discussion result updates state. Any other status leaves
             // mDiscussion and the title as they were.
-            case 0:
+            case DefaultResultCallback.ResultType.RESULT_SUCCESS:
                 if (result instanceof Discussion) {
                     mDiscussion = (Discussion)result;
                     // The title combines the conversation title with the member count, for example
@@ -524,7 +524,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     {
         switch (status)
         {
-            case 0:
+            case DefaultResultCallback.ResultType.RESULT_SUCCESS:
 
                 if (result instanceof Conversation.ConversationNotificationStatus)
                 {

@@ -436,7 +436,7 @@ public class GroupDiscussionDetailActivity extends BaseActivity implements View.
 
     private void handleRemoveConversation(int code) {
         switch (code) {
-            case 0:
+            case DefaultResultCallback.ResultType.RESULT_SUCCESS:
                 // This is reached only after both the quit and the conversation removal succeed.
                 MQAppUtil.gotoHomeActivity(this, 2, true);
                 break;
@@ -462,7 +462,7 @@ public class GroupDiscussionDetailActivity extends BaseActivity implements View.
 
     private void handleRefreshDiscussionData(Object obj, int code) {
         switch (code) {
-            case 0:
+            case DefaultResultCallback.ResultType.RESULT_SUCCESS:
                 mDiscussion = (Discussion) obj;
                 refreshUIData();
                 break;
@@ -471,11 +471,11 @@ public class GroupDiscussionDetailActivity extends BaseActivity implements View.
 
     /**
      * This is the second step of leaving. After a successful quit, the local conversation is
-     * removed. Any non-zero code stops the chain without feedback.
+     * removed. Any code other than success stops the chain without feedback.
      */
     private void handleQuitDiscussion(int code) {
         switch (code) {
-            case 0:
+            case DefaultOperationCallback.ResultType.RESULT_SUCCESS:
                 RongIM.getInstance().getRongIMClient().removeConversation(Conversation.ConversationType.DISCUSSION,
                         mTargetId, new DefaultResultCallback(SIGNAL_REMOVE_CONVERSATION, mHandler));
                 break;
@@ -486,7 +486,7 @@ public class GroupDiscussionDetailActivity extends BaseActivity implements View.
         // The progress dialog shown in onCheckedChanged is dismissed whatever the result code.
         dismissProgressDialog();
         switch (code) {
-            case 0:
+            case DefaultResultCallback.ResultType.RESULT_SUCCESS:
                 // The callback object is checked before casting. A success without a status object
                 // leaves the toggle and broadcast untouched.
                 if (obj instanceof Conversation.ConversationNotificationStatus) {
