@@ -221,6 +221,9 @@ public class ChooseLocationActivity extends BaseActivity implements View.OnClick
                             if (list.size() > 0) {
                                 for (int j = 0; j < list.size(); j++) {
                                     Tip _tip = list.get(j);
+                                    if (_tip.getPoint() == null) {
+                                        continue;
+                                    }
                                     KeywordSuggestion _suggestion = new KeywordSuggestion();
                                     _suggestion.setmAbbreviation(_tip.getName());
                                     _suggestion.setDetailLoc(_tip.getDistrict());
@@ -309,9 +312,8 @@ public class ChooseLocationActivity extends BaseActivity implements View.OnClick
     private void handleGoogleApiClientConnectd(int arg1) {
 
         switch (arg1) {
-            // Only arg1 0 counts as connected and starts the pending search; other values are
-            // ignored.
-            case 0:
+            // Only a connected report starts the pending search; other values are ignored.
+            case DefaultConnectionCallbacks.ConnectionType.TYPE_ONCONNECTED:
                 Log.d(TAG, "handleGoogleApiClientConnectd connected");
                 mqLocationManager.searchTipsWithGoogleMap(keyWords, this);
                 break;

@@ -92,7 +92,7 @@ public class FriendChampionshipListAdapter extends BaseAdapter implements Sectio
             vh.mCheckBox = (CheckBox) convertView.findViewById(R.id.cb_is_checked);
             vh.mRivHeadIcon = (RoundedImageView) convertView.findViewById(R.id.riv_head_icon);
             vh.mTvUserName = (TextView) convertView.findViewById(R.id.tv_username);
-            vh.mSeperator = (View)convertView.findViewById(R.id.v_seprator);
+            vh.mSeperator = convertView.findViewById(R.id.v_seprator);
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();
@@ -133,6 +133,7 @@ public class FriendChampionshipListAdapter extends BaseAdapter implements Sectio
         if (!friendEntity.getChampionshipPlayer().equalsIgnoreCase("null")) {
             vh.mCheckBox.setChecked(true);
             vh.mCheckBox.setButtonDrawable(R.mipmap.icon_greytick);
+            vh.mCheckBox.setOnClickListener(null);
         } else {
             vh.mCheckBox.setButtonDrawable(R.drawable.selector_checkbox_green);
             // A new listener per bind keeps the captured position matched to the row this view now
@@ -153,7 +154,7 @@ public class FriendChampionshipListAdapter extends BaseAdapter implements Sectio
      */
     public int getPositionForSection(int sectionIndex) {
         for (int i = 0; i < getCount(); i++) {
-            String sortStr = ((FriendOrReferee) this.mFriendOrRefereeLists.get(i)).getSortLetters();
+            String sortStr = this.mFriendOrRefereeLists.get(i).getSortLetters();
             char firstChar = sortStr.toUpperCase().charAt(0);
             if (firstChar == sectionIndex) {
                 return i;
@@ -167,7 +168,7 @@ public class FriendChampionshipListAdapter extends BaseAdapter implements Sectio
      * The section is the character code of the first sort letter, e.g. 'B' is 66.
      */
     public int getSectionForPosition(int position) {
-        return ((FriendOrReferee) this.mFriendOrRefereeLists.get(position)).getSortLetters().charAt(0);
+        return this.mFriendOrRefereeLists.get(position).getSortLetters().charAt(0);
     }
 
     private class ViewHolder {
@@ -190,7 +191,7 @@ public class FriendChampionshipListAdapter extends BaseAdapter implements Sectio
         public void onClick(View v) {
             if (v instanceof CheckBox) {
                 CheckBox chk = (CheckBox) v;
-                chk.setChecked(!chk.isChecked());
+                // The checkbox has already toggled itself before onClick runs.
                 mListView.setItemChecked(position, chk.isChecked());
                 // mCheckedChangeCallback must be set before any click, or this throws.
                 mCheckedChangeCallback.checkedStateChanged(position);

@@ -210,8 +210,11 @@ public class TabContactsFragment extends BaseFragment implements AdapterView.OnI
         switch (position) {
             case 0:     // 新的朋友
                 _bundle.putInt(FollowerAndBlockListActivity.Type.class.getName(), 0);
-                // mFollowedMeMap and mBlockedMap are assigned only by the two load runnables
-                // below.
+                // mFollowedMeMap and mBlockedMap are assigned by the two load runnables below;
+                // until then the helper's maps, read from the database, are used.
+                if (mFollowedMeMap == null) {
+                    mFollowedMeMap = mHandleFriendShipUtils.getmFollowedMeMap();
+                }
                 ArrayList<UserProfile> _followedMeList = new ArrayList<>(mFollowedMeMap.values());
                 _bundle.putParcelableArrayList(UserProfile.class.getName(), _followedMeList);
                 ActivityUtil.next(getActivity(), FollowerAndBlockListActivity.class, _bundle);
@@ -219,6 +222,9 @@ public class TabContactsFragment extends BaseFragment implements AdapterView.OnI
 
             case 1:     // 黑名单
                 _bundle.putInt(FollowerAndBlockListActivity.Type.class.getName(), 1);
+                if (mBlockedMap == null) {
+                    mBlockedMap = mHandleFriendShipUtils.getmBlockedMap();
+                }
                 ArrayList<UserProfile> _blockedList = new ArrayList<>(mBlockedMap.values());
                 _bundle.putParcelableArrayList(UserProfile.class.getName(), _blockedList);
                 ActivityUtil.next(getActivity(), FollowerAndBlockListActivity.class, _bundle);
@@ -274,9 +280,8 @@ public class TabContactsFragment extends BaseFragment implements AdapterView.OnI
     // 请求加载好友数据
     private void requestFriendShipData (String authToken) {
         String _url = HttpUtils.spLiteUrl("https://app.example/api/v1/", "user/friendships", null);
-        // The 0 here is the same value as SIGNAL_FRIENDSHIPS. handleMessage reads that case's obj
-        // as the response body and arg1 as the status code.
-        OkHttpUtil.getJsonWithToken(_url, authToken, new CallbackDefault(0, mHandler));
+        // handleMessage reads the reply's obj as the response body and arg1 as the status code.
+        OkHttpUtil.getJsonWithToken(_url, authToken, new CallbackDefault(SIGNAL_FRIENDSHIPS, mHandler));
     }
 
     // 处理好友列表回调

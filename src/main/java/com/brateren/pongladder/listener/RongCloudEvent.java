@@ -230,8 +230,7 @@ public class RongCloudEvent implements
         // The cast requires the launcher icon to load as a BitmapDrawable; any other drawable type
         // throws here.
         BitmapDrawable dw = (BitmapDrawable) RongContext.getInstance().getApplicationInfo().loadIcon(RongContext.getInstance().getPackageManager());
-        Bitmap no = dw.getBitmap();
-        return no;
+        return dw.getBitmap();
     }
 
     /**
@@ -359,11 +358,11 @@ public class RongCloudEvent implements
             isDealt = true;
         } else if (messageContent instanceof InformationNotificationMessage) { // 系统提醒消息的点击
             // The intent is built with the view's context but started from the passed context,
-            // without NEW_TASK. The int keyed by the class name is set to 0.
+            // without NEW_TASK.
             Intent intent = new Intent(view.getContext(), PVPMatchDetailActivity.class);
             Bundle data = new Bundle();
             data.putString("id", ((InformationNotificationMessage) messageContent).getExtra());
-            data.putInt(PVPMatchDetailActivity.class.getName(), 0);
+            data.putInt(PVPMatchDetailActivity.class.getName(), PVPMatchDetailActivity.PERSON_PVP_DETAILS);
             intent.putExtras(data);
             context.startActivity(intent);
             isDealt = true;

@@ -148,6 +148,9 @@ public class InviteRefereeChampionshipActivity extends BaseActivity implements V
             public void onTouchingLetterChanged(String s) {
                 // -1 means no row starts with that letter, so the list keeps its current scroll
                 // position.
+                if (mRefereeChampionshipListAdapter == null) {
+                    return;
+                }
                 int position = mRefereeChampionshipListAdapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
                     mLvFriends.setSelection(position);
@@ -368,9 +371,10 @@ public class InviteRefereeChampionshipActivity extends BaseActivity implements V
                 mHandler.removeCallbacks(this);
                 mFriendOrRefereeRunnable = null;
             } catch (JSONException e) {
-                // On a parse error, entries added before the bad item stay in the list and no
-                // refresh is sent.
+                // On a parse error, entries added before the bad item stay in the list and are
+                // refreshed.
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(SIGNAL_REFRESH_ADAPTER);
             }
         }
     }

@@ -297,9 +297,9 @@ public class AllMemberActivity extends BaseActivity implements View.OnClickListe
 
     private void handleRefreshDiscussionData(Object obj, int code) {
         switch (code) {
-            // Only code 0 replaces the discussion; any other code leaves the current list as it
+            // Only a success replaces the discussion; any other code leaves the current list as it
             // is.
-            case 0:
+            case DefaultResultCallback.ResultType.RESULT_SUCCESS:
                 mDiscussion = (Discussion) obj;
                 mUserIdLists = new ArrayList<String>(mDiscussion.getMemberIdList());
                 // Cleared before refetching so that rows from the old member list are not shown
@@ -424,6 +424,7 @@ public class AllMemberActivity extends BaseActivity implements View.OnClickListe
             // failure.
             getDiscussionMemberData(mUserIdLists);
         } else {
+            dismissProgressDialog();
             toastErrFromServer(message);
         }
     }
@@ -463,8 +464,9 @@ public class AllMemberActivity extends BaseActivity implements View.OnClickListe
                     _member.setDiscussionGroupUserId(userId);
                     _member.setDiscussionGroupUserName(_userProfile.getNickName());
                     _member.setDiscussionGroupUserHead("http://assets.example/" + _userProfile.getAvatar());
-                    // Ids absent from mUserIdLists are shown as join requests with priority 1.
-                    if (mUserIdLists.contains(userId)) {
+                    // Ids absent from mUserIdLists or listed in mApplyUserIdList are shown as join
+                    // requests with priority 1.
+                    if (mUserIdLists.contains(userId) && !mApplyUserIdList.contains(userId)) {
                         _member.setIsRequestJoinDiscussion(false);
                     } else {
                         _member.setIsRequestJoinDiscussion(true);

@@ -236,9 +236,6 @@ public class ActAttendeesActivity extends BaseActivity implements AdapterView.On
   }
   
   private void handleGroupMembersManagerMessage(String message, int code) {
-    String _message = message;
-    int _code = code;
-    
     // Both lists are emptied before the result code is checked, so a failed request still clears
     // them.
     if (mAttendeesLists != null)
@@ -251,12 +248,12 @@ public class ActAttendeesActivity extends BaseActivity implements AdapterView.On
     else
       mCandidatesLists = new ArrayList<>();
     
-    if (HttpUtils.isSuccued(_code)) {
+    if (HttpUtils.isSuccued(code)) {
       try {
         JSONObject _jsonObjectMessage = new JSONObject(message);
         // The "members" and "candidates" arrays and every field read below are required. A missing
-        // one throws a JSONException, which is only logged. The adapter is then not refreshed, and
-        // entries parsed before the error stay in the lists.
+        // one throws a JSONException, which is only logged. Entries parsed before the error stay in
+        // the lists, and the adapter is then notified of them.
         JSONArray _jsonArrayMembers = _jsonObjectMessage.getJSONArray("members");
         
         for (int i = 0; i < _jsonArrayMembers.length(); i++) {
@@ -293,7 +290,10 @@ public class ActAttendeesActivity extends BaseActivity implements AdapterView.On
         e.printStackTrace();
       }
     } else
-      ToastRemind.toast(getActivity(), _message);
+      ToastRemind.toast(getActivity(), message);
+    
+    if (mActAttendeesAdapter != null)
+      mActAttendeesAdapter.notifyDataSetChanged();
   }
   
   @Override

@@ -123,7 +123,8 @@ public class UploadGameActivity extends BaseCompetitionListActivity implements
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mMatchesList = mMatchesDao.searchAll(0);
+                    mMatchesList.clear();
+                    mMatchesList.addAll(mMatchesDao.searchAll(0));
 
                     Message _message = mHandler.obtainMessage();
                     _message.what = SIGNAL_REFRESH_ADAPTER;
@@ -144,7 +145,7 @@ public class UploadGameActivity extends BaseCompetitionListActivity implements
                 public void run() {
                     // 只保留未上传比分的比赛
                     for(Matches matches:mMatchesTotalList) {
-                        if(matches.getStatus()== 0) {
+                        if(matches.getStatus()== Matches.MATCH_STATUS_DEFAULT) {
                             mMatchesList.add(matches);
                         }
                     }
@@ -183,8 +184,7 @@ public class UploadGameActivity extends BaseCompetitionListActivity implements
         // has to match the current order of mMatchesList.
         _bundle.putInt("position",position);
 
-        // Flag 1 under the class-name key. The system-message screen passes 0.
-        _bundle.putInt(PVPMatchDetailActivity.class.getName(),1);
+        _bundle.putInt(PVPMatchDetailActivity.class.getName(),PVPMatchDetailActivity.PVP_UPLOAD_SCORE);
 
         ActivityUtil.next(getActivity(), PVPMatchDetailActivity.class, _bundle);
     }
@@ -238,16 +238,18 @@ public class UploadGameActivity extends BaseCompetitionListActivity implements
         Collections.sort(mMatchesList, new Comparator<Matches>() {
             @Override
             public int compare(Matches match1, Matches match2) {
-                String _message1Time = match1.getStartTime();
-                String _message2Time = match2.getStartTime();
+                String _match1Time = match1.getStartTime();
+                String _match2Time = match2.getStartTime();
 
-                Date _time1 = DateUtils.getDateFromString(_message1Time,"yyyy-MM-dd HH:mm:ss");
-                Date _time2 = DateUtils.getDateFromString(_message2Time,"yyyy-MM-dd HH:mm:ss");
+                Date _time1 = DateUtils.getDateFromString(_match1Time,"yyyy-MM-dd HH:mm:ss");
+                Date _time2 = DateUtils.getDateFromString(_match2Time,"yyyy-MM-dd HH:mm:ss");
 
                 // Newest start time first, using "yyyy-MM-dd HH:mm:ss" rather than the ISO form
-                // used on the message screens. If the second time cannot be parsed, the pair
-                // counts as equal.
-                return _time2 != null ? _time2.compareTo(_time1) : 0 ;
+                // used on the message screens. Times that cannot be parsed sort after valid ones.
+                if(_time1 == null || _time2 == null) {
+                    return _time1 == null ? (_time2 == null ? 0 : 1) : -1;
+                }
+                return _time2.compareTo(_time1);
             }
         });
     }

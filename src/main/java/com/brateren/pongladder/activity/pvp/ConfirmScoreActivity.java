@@ -99,7 +99,7 @@ public class ConfirmScoreActivity extends BaseCompetitionListActivity implements
         Bundle _bundle = new Bundle();
         _bundle.putString("id", _matches.get_id());
         _bundle.putInt("position", position);
-        _bundle.putInt(PVPMatchDetailActivity.class.getName(), 2);
+        _bundle.putInt(PVPMatchDetailActivity.class.getName(), PVPMatchDetailActivity.PVP_CONFIRM_SCORE);
         ActivityUtil.next(getActivity(), PVPMatchDetailActivity.class, _bundle);
     }
 
@@ -135,7 +135,7 @@ public class ConfirmScoreActivity extends BaseCompetitionListActivity implements
                 @Override
                 public void run() {
                     for (Matches _matches : mMatchesTotalList) {
-                        if (_matches.getStatus() == 2) {
+                        if (_matches.getStatus() == Matches.MATCH_STATUS_TO_CONFIRM) {
                             mMatchesList.add(_matches);
                         }
                     }
@@ -239,18 +239,24 @@ public class ConfirmScoreActivity extends BaseCompetitionListActivity implements
     private void sortMessageList() {
         // sort the message list, newest start time first
         if (mMatchesList != null) {
-            // Newest first: start times are compared in reverse. If the second time does not
-            // parse, the pair counts as equal.
+            // Newest first: start times are compared in reverse. Times that do not parse are
+            // placed after all parsed times, and two of them count as equal.
             Collections.sort(mMatchesList, new Comparator<Matches>() {
                 @Override
                 public int compare(Matches match1, Matches match2) {
-                    String _message1Time = match1.getStartTime();
-                    String _message2Time = match2.getStartTime();
-                    Date _time1 = DateUtils.getDateFromString(_message1Time, "yyyy-MM-dd HH:mm:ss");
-                    Date _time2 = DateUtils.getDateFromString(_message2Time, "yyyy-MM-dd HH:mm:ss");
+                    String _match1Time = match1.getStartTime();
+                    String _match2Time = match2.getStartTime();
+                    Date _time1 = DateUtils.getDateFromString(_match1Time, "yyyy-MM-dd HH:mm:ss");
+                    Date _time2 = DateUtils.getDateFromString(_match2Time, "yyyy-MM-dd HH:mm:ss");
                     int _result = 0;
-                    if (_time2 != null) {
+                    if (_time1 != null && _time2 != null) {
                         _result = _time2.compareTo(_time1);
+                    }
+                    else if (_time1 != null) {
+                        _result = -1;
+                    }
+                    else if (_time2 != null) {
+                        _result = 1;
                     }
                     return _result;
                 }

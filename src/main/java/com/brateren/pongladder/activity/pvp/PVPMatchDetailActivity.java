@@ -289,6 +289,9 @@ public class PVPMatchDetailActivity extends BaseActivity implements View.OnClick
                 break;
 
             case R.id.tv_modify_competition_details:
+                if (matchArrange == null || matchArrange.getMatcherProfile() == null) {
+                    break;
+                }
                 _bundle.putString("id", mId);
                 _bundle.putString("startTime", matchArrange.getStartTime());
                 _bundle.putString("endTime", matchArrange.getEndTime());
@@ -303,6 +306,9 @@ public class PVPMatchDetailActivity extends BaseActivity implements View.OnClick
                 break;
 
             case R.id.tv_upload_competition_score:
+                if (matches == null) {
+                    break;
+                }
                 _bundle.putString("id", mId);
                 _bundle.putParcelable("matcherProfile", matches.getMatcherProfile());
                 _bundle.putParcelable("myProfile", matches.getMyProifile());
@@ -325,12 +331,12 @@ public class PVPMatchDetailActivity extends BaseActivity implements View.OnClick
                 break;
 
             case R.id.rl_opponent_info:
-                // The PVP details model is preferred when it exists. If neither model is loaded,
-                // the click does nothing.
-                if (matchArrange != null) {
+                // The PVP details model is preferred when it exists. If neither model holds the
+                // opponent, the click does nothing.
+                if (matchArrange != null && matchArrange.getMatcherProfile() != null) {
                     MQAppUtil.gotoPlayerDetailPage(this, matchArrange.getMatcherProfile().getUserId(), matchArrange.getMatcherProfile().getNickName());
                 } else {
-                    if (matches != null) {
+                    if (matches != null && matches.getMatcherProfile() != null) {
                         MQAppUtil.gotoPlayerDetailPage(this, matches.getMatcherProfile().getUserId(), matches.getMatcherProfile().getNickName());
                     }
                 }
@@ -421,10 +427,16 @@ public class PVPMatchDetailActivity extends BaseActivity implements View.OnClick
         // type to UPLOAD or CONFIRM, so a page opened for match details keeps reading from
         // matches.
         if (mActivityType == PERSON_PVP_DETAILS) {
+            if (matchArrange == null) {
+                return;
+            }
             _bundle.putDouble("latitude", matchArrange.getLatitude());
             _bundle.putDouble("longitude", matchArrange.getLongitude());
             _bundle.putString("location_address", matchArrange.getAddress());
         } else {
+            if (matches == null) {
+                return;
+            }
             _bundle.putDouble("latitude", matches.getLatitude());
             _bundle.putDouble("longitude", matches.getLongitude());
             _bundle.putString("location_address", matches.getAddress());
@@ -634,6 +646,9 @@ public class PVPMatchDetailActivity extends BaseActivity implements View.OnClick
     private void refreshPvpDetails() {
         UserProfile _myProfile = matchArrange.getMyProfile();
         UserProfile _matcherProfile = matchArrange.getMatcherProfile();
+        if (_myProfile == null || _matcherProfile == null) {
+            return;
+        }
 
         boolean _isConfirmMy = _myProfile.isConfirm();
         boolean _isConfirmOther = _matcherProfile.isConfirm();
@@ -862,14 +877,14 @@ public class PVPMatchDetailActivity extends BaseActivity implements View.OnClick
     }
 
     private void refreshMatchesDetails() {
-        // Status 0 switches the page to score upload and status 2 to score confirmation. Any other
-        // status keeps the type that came with the intent.
+        // The default status switches the page to score upload and the to-confirm status to score
+        // confirmation. Any other status keeps the type that came with the intent.
         switch (matches.getStatus()) {
-            case 0:
+            case Matches.MATCH_STATUS_DEFAULT:
                 mActivityType = PVP_UPLOAD_SCORE;
                 break;
 
-            case 2:
+            case Matches.MATCH_STATUS_TO_CONFIRM:
                 mActivityType = PVP_CONFIRM_SCORE;
                 break;
         }
@@ -879,6 +894,9 @@ public class PVPMatchDetailActivity extends BaseActivity implements View.OnClick
 
         UserProfile _myProfile = matches.getMyProifile();
         UserProfile _matcherProfile = matches.getMatcherProfile();
+        if (_myProfile == null || _matcherProfile == null) {
+            return;
+        }
 
         boolean _isConfirmMy = _myProfile.isConfirm();
         boolean _isConfirmOther = _matcherProfile.isConfirm();

@@ -40,8 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Json;
 import stubserver.Store;
 
-/** The jobs of championships part 1, each run through the app's own screens from LoginActivity. */
-public class ChampionshipPart1JobsTest extends ChampionshipPart1Base {
+/** The championship jobs, each run through the app's own screens from LoginActivity. */
+public class ChampionshipJobsTest extends ChampionshipTestBase {
 
     @Test
     public void createChampionship() throws Exception {
@@ -117,6 +117,7 @@ public class ChampionshipPart1JobsTest extends ChampionshipPart1Base {
         Map<String, Object> d = details(creator, id);
         assertEquals(Arrays.asList("Autumn Masters", "Balls provided", 9L, "2030-05-01T10:00:00Z", "Gate 2"),
                 Arrays.asList(d.get("name"), d.get("description"), d.get("max_members"), d.get("start_at"), d.get("address1")));
+        assertEquals(Json.obj("latitude", 31.2323, "longitude", 121.4706), api(creator, "championship/details?id=" + id, null).get("location"));
         waitFor(() -> screen(detail).containsAll(Arrays.asList("Autumn Masters", "Balls provided", "Players 0/9")));
     }
 
@@ -189,7 +190,7 @@ public class ChampionshipPart1JobsTest extends ChampionshipPart1Base {
         ListView list = (ListView) players.findViewById(R.id.lv_friend_list);
         waitFor(() -> list.getAdapter().getCount() == 3);
         list.performItemClick(null, 0, 0);
-        list.performItemClick(null, 1, 0);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.cb_is_checked).performClick();
         players.findViewById(R.id.tv_right_title).performClick();
         waitFor(players::isFinishing);
         assertEquals(Arrays.asList("Cat:1", "Amy:1", "Bob:1"), members("championship/players", id));
@@ -199,11 +200,12 @@ public class ChampionshipPart1JobsTest extends ChampionshipPart1Base {
         InviteRefereeChampionshipActivity referees = follow(detail, InviteRefereeChampionshipActivity.class);
         ListView list2 = (ListView) referees.findViewById(R.id.lv_friend_list);
         waitFor(() -> list2.getAdapter().getCount() == 3);
+        list2.getAdapter().getView(0, null, list2).findViewById(R.id.cb_is_checked).performClick();
         list2.performItemClick(null, 2, 0);
         referees.findViewById(R.id.tv_right_title).performClick();
         waitFor(referees::isFinishing);
-        assertEquals(Arrays.asList("Creator", "Cat"), members("championship/referees", id));
-        waitFor(() -> screen(detail).contains("Umpires 2"));
+        assertEquals(Arrays.asList("Creator", "Amy", "Cat"), members("championship/referees", id));
+        waitFor(() -> screen(detail).contains("Umpires 3"));
     }
 
     @Test
