@@ -60,6 +60,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
     private static final int SIGNAL_USER_LOCATION_UP = 2;
     private static final int SIGNAL_GOOGLE_LOCATION = 3;    //谷歌地图定位
     private static final int SIGNAL_UPDATE_UI = 4;
+    private static final int SIGNAL_SHOW_LOCATION_DETAILS = 5;
 
     private Fragment mCurrentFragment;
     private Fragment mNearByPlayerFragment;
@@ -286,6 +287,11 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             case SIGNAL_UPDATE_UI:
                 handleUpdateUI(msg.obj);
                 break;
+            case SIGNAL_SHOW_LOCATION_DETAILS:
+                Address _address = (Address) msg.obj;
+                mTvCity.setText(_address.getLocality());
+                mTvLocationDetails.setText(_address.getAddressLine(0));
+                break;
         }
     }
 
@@ -406,28 +412,8 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                     locationUtils.locationSearch(getContext(), latLonPoint, new GeocodeSearchDefaultListener(SIGNAL_LOCATION_SEARCH_BY_LATLNG_CALLBACK, mHandler));
                 } else {
                     //使用google地图
-                    final Geocoder geocoder = new Geocoder(getContext());
-                    final double _lt = mLt;
-                    final double _lg = mLg;
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                List<Address> _addressList = geocoder.getFromLocation(_lt, _lg, 1);
-                                // getFromLocation may return null or an empty list. In that case no
-                                // message is sent and the city text stays as it was.
-                                if (null != _addressList && _addressList.size() > 0) {
-                                    Address _address = _addressList.get(0);
-                                    Message _message = mHandler.obtainMessage();
-                                    _message.what = SIGNAL_UPDATE_UI;
-                                    _message.obj = _address;
-                                    mHandler.sendMessage(_message);
-                                }
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
-                    }).start();
+                    // With no address found no message is sent and the city text stays as it was.
+                    geocodeInBackground(mLt, mLg, SIGNAL_UPDATE_UI);
                 }
             }
         };
@@ -501,30 +487,33 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
 
                 // Coordinates are already uploaded and pushed to the children before geocoding. An
                 // IOException here only leaves the city and detail labels unchanged.
-                final Geocoder geocoder = new Geocoder(getActivity());
-                final double _lt = mLt;
-                final double _lg = mLg;
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            List<Address> _addressList = geocoder.getFromLocation(_lt, _lg, 1);
-                            if (null != _addressList && _addressList.size() > 0) {
-                                final Address _address = _addressList.get(0);
-                                mHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        mTvCity.setText(_address.getLocality());
-                                        mTvLocationDetails.setText(_address.getAddressLine(0));
-                                    }
-                                });
-                            }
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                }).start();
+                geocodeInBackground(mLt, mLg, SIGNAL_SHOW_LOCATION_DETAILS);
                 break;
         }
+    }
+
+    /**
+     * Geocoder blocks on the network, so the lookup runs on a worker thread. The first address is
+     * sent to mHandler as the obj of a message with the given what; getFromLocation may return
+     * null or an empty list, and then, as on an IOException, nothing is sent.
+     */
+    private void geocodeInBackground(final double lt, final double lg, final int what) {
+        final Geocoder geocoder = new Geocoder(getContext());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    List<Address> _addressList = geocoder.getFromLocation(lt, lg, 1);
+                    if (null != _addressList && _addressList.size() > 0) {
+                        Message _message = mHandler.obtainMessage();
+                        _message.what = what;
+                        _message.obj = _addressList.get(0);
+                        mHandler.sendMessage(_message);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
     }
 }
