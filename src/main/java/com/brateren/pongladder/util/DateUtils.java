@@ -345,6 +345,17 @@ public class DateUtils {
 	}
 
 	/**
+	 * Orders two times newest first. A time that could not be parsed (null) goes after every
+	 * parsed one, and two such times count as equal.
+	 */
+	public static int compareNewestFirst(Date time1, Date time2) {
+		if (time1 == null || time2 == null) {
+			return (time1 == null ? 1 : 0) - (time2 == null ? 1 : 0);
+		}
+		return time2.compareTo(time1);
+	}
+
+	/**
 	 *  显示时间
 	 * @param context
 	 * @param time

@@ -295,11 +295,7 @@ public class ReceiveInvitationActivity extends BaseActivity implements AdapterVi
                 String _message2Time = message2.getMinute();
                 Date _time1 = DateUtils.getDateFromString(_message1Time, "yyyy-MM-dd'T'HH:mm:ss'Z'");
                 Date _time2 = DateUtils.getDateFromString(_message2Time, "yyyy-MM-dd'T'HH:mm:ss'Z'");
-                if (_time1 != null && _time2 != null){
-                    return _time2.compareTo(_time1);
-                } else {
-                    return (_time1 == null ? 1 : 0) - (_time2 == null ? 1 : 0);
-                }
+                return DateUtils.compareNewestFirst(_time1, _time2);
             }
         });
     }

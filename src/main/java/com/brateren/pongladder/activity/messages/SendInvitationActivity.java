@@ -225,10 +225,7 @@ public class SendInvitationActivity extends BaseActivity implements AdapterView.
                 Date _time2 = DateUtils.getDateFromString(_message2Time,"yyyy-MM-dd'T'HH:mm:ss'Z'");
 
                 // Newest first. Times that cannot be parsed go last and count as equal to each other.
-                if (_time1 == null || _time2 == null) {
-                    return (_time1 == null ? 1 : 0) - (_time2 == null ? 1 : 0);
-                }
-                return _time2.compareTo(_time1);
+                return DateUtils.compareNewestFirst(_time1, _time2);
             }
         });
     }

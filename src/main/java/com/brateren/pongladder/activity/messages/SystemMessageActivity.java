@@ -358,10 +358,7 @@ public class SystemMessageActivity extends BaseActivity implements AdapterView.O
                 Date _time2 = DateUtils.getDateFromString(_message2Time,"yyyy-MM-dd'T'HH:mm:ss'Z'");
 
                 // Newest created_at first. Rows whose time cannot be parsed go last.
-                if(_time1 == null || _time2 == null) {
-                    return _time1 == _time2 ? 0 : (_time1 == null ? 1 : -1);
-                }
-                return _time2.compareTo(_time1);
+                return DateUtils.compareNewestFirst(_time1, _time2);
             }
         });
     }

@@ -246,10 +246,7 @@ public class UploadGameActivity extends BaseCompetitionListActivity implements
 
                 // Newest start time first, using "yyyy-MM-dd HH:mm:ss" rather than the ISO form
                 // used on the message screens. Times that cannot be parsed sort after valid ones.
-                if(_time1 == null || _time2 == null) {
-                    return _time1 == null ? (_time2 == null ? 0 : 1) : -1;
-                }
-                return _time2.compareTo(_time1);
+                return DateUtils.compareNewestFirst(_time1, _time2);
             }
         });
     }

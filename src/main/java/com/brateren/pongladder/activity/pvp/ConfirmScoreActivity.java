@@ -248,17 +248,7 @@ public class ConfirmScoreActivity extends BaseCompetitionListActivity implements
                     String _match2Time = match2.getStartTime();
                     Date _time1 = DateUtils.getDateFromString(_match1Time, "yyyy-MM-dd HH:mm:ss");
                     Date _time2 = DateUtils.getDateFromString(_match2Time, "yyyy-MM-dd HH:mm:ss");
-                    int _result = 0;
-                    if (_time1 != null && _time2 != null) {
-                        _result = _time2.compareTo(_time1);
-                    }
-                    else if (_time1 != null) {
-                        _result = -1;
-                    }
-                    else if (_time2 != null) {
-                        _result = 1;
-                    }
-                    return _result;
+                    return DateUtils.compareNewestFirst(_time1, _time2);
                 }
             });
         }
