@@ -184,6 +184,8 @@ public class ActAttendeesAdapter extends android.widget.BaseAdapter implements H
      * @param resultCode
      */
     private void handleRemoveMembers(int resultCode) {
+        // The dialog shown on the click closes for every result; the refresh shows its own.
+        progressDialogCallback.dismissDialog();
         // Only success sends the refresh broadcasts and notifies the listener.
         if (HttpUtils.isSuccued(resultCode)) {
             Intent _broadIntent = new Intent("com.brateren.pongladder.receiver.WePlayReceiver.Refresh");

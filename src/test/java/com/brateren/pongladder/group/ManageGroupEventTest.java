@@ -19,6 +19,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Json;
 import stubserver.Store;
@@ -85,6 +86,11 @@ public class ManageGroupEventTest extends GroupTestBase {
         assertTrue(!shows(attendees, "Leaver") && shows(attendees, "Stayer"));
         assertEquals(null, myInfo(gone, id).get("member_type"));
         waitFor(() -> shows(details, "Players(2/3)"));
+        // A player who left meanwhile is refused by the server, and the spinner still closes.
+        api(stay, "POST", "activity/group/quit", Json.obj("activity_id", id));
+        row(list, "Stayer").findViewById(R.id.iv_red_trash).performClick();
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
