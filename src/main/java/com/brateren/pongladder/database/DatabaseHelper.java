@@ -32,7 +32,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * Raising this number runs onUpgrade on existing installs, which drops and recreates every
      * table, so all locally stored data is lost.
      */
-    private static final int DATABASE_VERSION = 2;
+    private static final int DATABASE_VERSION = 3;
     private static final String DATABASE_NAME = "weplay.db";
 
     private RuntimeExceptionDao<LoginUserInfo, String> loginUserInfoRuntimeDao = null;

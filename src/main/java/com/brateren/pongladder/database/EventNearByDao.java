@@ -76,7 +76,7 @@ public class EventNearByDao {
             // With no rows the delete call is skipped and the result stays 0.
             if (eventNearByList.size() > 0) {
                 for (EventNearBy eventNearBy : eventNearByList)
-                    integers.add(eventNearBy.getCreatedUserId());
+                    integers.add(eventNearBy.getGroupDetailsId());
 
                 results = mEventNearByDao.deleteIds(integers);
             }
@@ -90,8 +90,8 @@ public class EventNearByDao {
         return mEventNearByDao.delete(eventNearBy);
     }
 
-    public int deleteDataById(String userId) {
-        return mEventNearByDao.deleteById(userId);
+    public int deleteDataById(String groupDetailsId) {
+        return mEventNearByDao.deleteById(groupDetailsId);
     }
 
 }

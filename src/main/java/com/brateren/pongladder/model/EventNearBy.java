@@ -4,17 +4,17 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
- * Local ORMLite row for a nearby event. The primary key is the creator's user_id, so two events
- * from the same creator share one key.
+ * Local ORMLite row for a nearby event. The primary key is the event's group_details_id, so each
+ * event keeps its own row.
  */
 @DatabaseTable(tableName = "event_near_by")
 public class EventNearBy {
 
     /**
-     * The primary key. useGetSet makes ORMLite read and write this column through getCreatedUserId
-     * and setCreatedUserId instead of the field.
+     * useGetSet makes ORMLite read and write this column through getCreatedUserId and
+     * setCreatedUserId instead of the field.
      */
-    @DatabaseField(id = true, columnName = "user_id", useGetSet = true)
+    @DatabaseField(columnName = "user_id", useGetSet = true)
     private String createdUserId;
 
     @DatabaseField(columnName = "group_name")
@@ -44,7 +44,7 @@ public class EventNearBy {
     @DatabaseField(columnName = "longitude")
     private double longitude;
 
-    @DatabaseField(columnName = "group_details_id")
+    @DatabaseField(id = true, columnName = "group_details_id")
     private String groupDetailsId;
 
     /**

@@ -13,7 +13,11 @@ import com.brateren.pongladder.activity.championship.ChampionshipDetailActivity;
 import com.brateren.pongladder.activity.groupevents.GroupDetailsActivity;
 import com.brateren.pongladder.activity.nearby.NearbyFilterActivity;
 import com.brateren.pongladder.activity.player.NearByPlayerDetailsActivity;
+import com.brateren.pongladder.database.EventNearByDao;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -78,6 +82,9 @@ public class NearbyTest extends NearbyBase {
         home.findViewById(R.id.tv_nearby_activity).performClick();
         ListView events = (ListView) home.findViewById(R.id.lv_events_near_by);
         waitFor(() -> before(rows(events), "Peoples Square Cup", "Beijing Open"));
+        List<String> cached = new ArrayList<>();
+        new EventNearByDao(home).searchAllEventNearBy().forEach(e -> cached.add(e.getGroupName()));
+        assertTrue(cached.toString(), cached.containsAll(Arrays.asList("Beijing Open", "Peoples Square Cup")));
         tap(events, "Peoples Square Cup");
         Activity group = follow(home, GroupDetailsActivity.class);
         waitFor(() -> texts(group.getWindow().getDecorView()).contains("Peoples Square Cup"));
