@@ -199,8 +199,9 @@ public class MQViewUtil {
     /**
      * 显示ProgressDialog
      * @param progressDialog ProgressDialog对象
+     * @return the dialog shown, a new one when null was passed, for the caller to keep and dismiss
      */
-    public static void showProgressDialog(CustomProgressDialog progressDialog, Activity activity) {
+    public static CustomProgressDialog showProgressDialog(CustomProgressDialog progressDialog, Activity activity) {
         if (progressDialog == null) {
             progressDialog = new CustomProgressDialog(activity, R.anim.my_anim);
         }
@@ -208,6 +209,7 @@ public class MQViewUtil {
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
+        return progressDialog;
     }
 
     /**
