@@ -143,7 +143,7 @@ public class AddNewUserActivity extends BaseActivity implements
             /// cancel the previous request, not the one started below
             final Call _previousCall = mCall;
             // cancel() runs on OkHttp's dispatcher executor, not on this thread, so an old
-            // response can still arrive before it takes effect.
+            // response can still arrive before it takes effect; handleMessage drops it by keyword.
             OkHttpUtil.getClient().getDispatcher().getExecutorService()
                     .execute(new Runnable() {
 
@@ -169,11 +169,14 @@ public class AddNewUserActivity extends BaseActivity implements
         /// request the user list
         HashMap<String, String> _params = new HashMap<String, String>();
         _params.put("q", poKeyword);
+        // The reply carries its keyword, so handleMessage can tell it from a newer search's.
+        Bundle _extras = new Bundle();
+        _extras.putString("q", poKeyword);
         // The call is kept so the next edit can cancel it.
         mCall = OkHttpUtil.getJsonWithToken(
                 HttpUtils.spLiteUrl("https://api.server.example/api/v1/",
                         "user/search", _params), mAuthToken,
-                new CallbackDefault(SIGNAL_SEARCH_USER, mHandler));
+                new CallbackDefault(SIGNAL_SEARCH_USER, mHandler, _extras));
 
     }
 
@@ -266,7 +269,10 @@ public class AddNewUserActivity extends BaseActivity implements
         switch (poMessage.what) {
             /// search user
             case SIGNAL_SEARCH_USER:
-                handleSearchUser((String) poMessage.obj, poMessage.arg1);
+                // A reply for a keyword that is no longer in the box is stale and dropped.
+                if (mSetSearch.getText().toString().equals(poMessage.getData().getString("q"))) {
+                    handleSearchUser((String) poMessage.obj, poMessage.arg1);
+                }
                 break;
             /// change the text
             case SIGNAL_TEXT_CHANGED:
