@@ -26,10 +26,12 @@ import com.brateren.pongladder.listener.DataInitCompleteCallback;
 import com.brateren.pongladder.listener.ProgressDialogCallback;
 import com.brateren.pongladder.listener.RefreshListener;
 import com.brateren.pongladder.model.FriendShips;
+import com.brateren.pongladder.model.ReceiveInvitation;
 import com.brateren.pongladder.util.ActivityUtil;
 import com.brateren.pongladder.util.HttpUtils;
 import com.brateren.pongladder.util.OkHttpUtil;
 import com.brateren.pongladder.util.PreferencesUtils;
+import com.brateren.pongladder.util.ReceiveSenderUtils;
 import com.brateren.pongladder.util.StringUtils;
 import com.brateren.pongladder.util.ToastRemind;
 import com.brateren.pongladder.view.CompetitionScheduleView;
@@ -59,6 +61,7 @@ public class OtherSideProfileActivity extends BaseActivity implements View.OnCli
     private static final int SHIELD = 3;
     private static final int SEND_PVP_ACTIVITY_INVITATION = 4;
     private static final int CANCEL_PVP_ACTIVITY_INVITATION = 5;
+    private static final int GET_SENT_INVITATIONS = 6;
     private final BaseHandler<OtherSideProfileActivity> mHandler = new BaseHandler<OtherSideProfileActivity>(this);
     private ImageView mIvBack;
     private ImageView mIvRightImage;
@@ -108,8 +111,8 @@ public class OtherSideProfileActivity extends BaseActivity implements View.OnCli
      */
     private FriendShips mFriendShips;
     /**
-     * Filled only from the reply to a send made on this screen, and not from the profile data.
-     * cancelWePlay posts whatever value it holds.
+     * Filled from the reply to a send made on this screen or, when the profile shows a pending
+     * invitation, from the sent invitations list. cancelWePlay posts whatever value it holds.
      */
     private String mInvitationId;
 
@@ -594,6 +597,11 @@ public class OtherSideProfileActivity extends BaseActivity implements View.OnCli
             mIvWePlay.setVisibility(View.GONE);
             mTvWePlayOrCancel.setText(getString(R.string.near_by_cancel_we_play));
             isWePlay = true;
+            // The profile carries no invitation id, so the cancel takes it from the sent list.
+            if (mInvitationId == null) {
+                OkHttpUtil.getJsonWithToken("https://app-server.example/api/v1/invitation/activities", mAuthToken,
+                        new CallbackDefault(GET_SENT_INVITATIONS, mHandler));
+            }
         } else {
             mIvWePlay.setVisibility(View.VISIBLE);
             mIvWePlay.setImageResource(R.mipmap.icon_play);
@@ -634,8 +642,8 @@ public class OtherSideProfileActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * msg.obj carries the response body as a String and msg.arg1 the status code. Every branch
-     * closes the progress dialog after handling its reply.
+     * msg.obj carries the response body as a String and msg.arg1 the status code. Every button's
+     * branch closes the progress dialog after handling its reply.
      */
     @Override
     public void handleMessage(Message msg) {
@@ -661,6 +669,17 @@ public class OtherSideProfileActivity extends BaseActivity implements View.OnCli
             case CANCEL_PVP_ACTIVITY_INVITATION:
                 handleMessageCancelPvpActivityCallback((String) msg.obj, msg.arg1);
                 dismissProgressDialog();
+                break;
+            case GET_SENT_INVITATIONS:
+                if (HttpUtils.isSuccued(msg.arg1)) {
+                    ReceiveSenderUtils _senderUtils = new ReceiveSenderUtils(getActivity());
+                    _senderUtils.getSentInvitedData((String) msg.obj);
+                    for (ReceiveInvitation _invitation : _senderUtils.getSenderLists()) {
+                        if (mUserId.equals(_invitation.getmUserProfileInvited().getUserId())) {
+                            mInvitationId = _invitation.getInvitationId();
+                        }
+                    }
+                }
                 break;
         }
     }

@@ -130,6 +130,18 @@ public class ContactsRulesTest extends ContactsTestBase {
             awaitReplies();
         });
         assertTrue(again.toString(), !again.isEmpty() && again.get(0).startsWith("/api/v1/invitation/activity/pvp/send/ "));
+
+        // Opened on a challenge that is still pending, the page cancels it.
+        Store.User pia = user("Pia");
+        String token = server.store.newToken(me);
+        callApi(token, "POST", "invitation/activity/pvp/send/", "{\"user_id\":" + pia.id + ",\"type\":\"pvp_activity\"}");
+        OtherSideProfileActivity piaPage = open(OtherSideProfileActivity.class, pia);
+        waitFor(() -> text(piaPage, R.id.tv_we_play_success_or_fail).equals(piaPage.getString(R.string.near_by_cancel_we_play)));
+        awaitReplies();
+        piaPage.findViewById(R.id.ll_we_play).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel_yes).performClick();
+        awaitReplies();
+        assertEquals("[]", callApi(token, "GET", "invitation/activities", null).body);
     }
 
     @Test

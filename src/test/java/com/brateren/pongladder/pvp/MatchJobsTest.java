@@ -62,6 +62,17 @@ public class MatchJobsTest extends PvpTestBase {
         row(rows, 0).findViewById(R.id.tv_cancel).performClick();
         list(sent, R.id.lv_send_invitation, 0);
         assertEquals("[]", api(ben, "GET", "invitation/activities", null));
+
+        // A challenge already pending when the page opens is cancelled from the page.
+        challenge(ann, ben);
+        friends.performItemClick(null, 2, 2);
+        NearByPlayerDetailsActivity again = open(NearByPlayerDetailsActivity.class);
+        waitFor(() -> text(again, R.id.tv_we_play_success_or_fail).equals(page.getString(R.string.near_by_cancel_we_play)));
+        settle();
+        click(again, R.id.ll_we_play);
+        dialogClick(R.id.btn_cancel_yes);
+        settle();
+        assertEquals("[]", api(ben, "GET", "invitation/activities", null));
     }
 
     @Test

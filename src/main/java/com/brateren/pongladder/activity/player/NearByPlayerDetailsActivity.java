@@ -26,12 +26,14 @@ import com.brateren.pongladder.listener.DataInitCompleteCallback;
 import com.brateren.pongladder.listener.ProgressDialogCallback;
 import com.brateren.pongladder.listener.RefreshListener;
 import com.brateren.pongladder.model.FriendShips;
+import com.brateren.pongladder.model.ReceiveInvitation;
 import com.brateren.pongladder.util.ActivityUtil;
 import com.brateren.pongladder.util.HandleFriendShipUtils;
 import com.brateren.pongladder.util.HttpUtils;
 import com.brateren.pongladder.util.MQViewUtil;
 import com.brateren.pongladder.util.OkHttpUtil;
 import com.brateren.pongladder.util.PreferencesUtils;
+import com.brateren.pongladder.util.ReceiveSenderUtils;
 import com.brateren.pongladder.util.StringUtils;
 import com.brateren.pongladder.util.ToastRemind;
 import com.brateren.pongladder.view.CompetitionScheduleView;
@@ -62,6 +64,7 @@ public class NearByPlayerDetailsActivity extends BaseActivity implements View.On
     private static final int SHIELD = 0x03; //屏蔽
     private static final int SEND_PVP_ACTIVITY_INVITATION = 0x04;    //发送对战邀请
     private static final int CANCEL_PVP_ACTIVITY_INVITATION = 0x05;    //取消对战邀请
+    private static final int GET_SENT_INVITATIONS = 0x06;
 
     private String mNickName = "";
     private XScrollView mXScrollView; //下拉刷新
@@ -355,6 +358,11 @@ public class NearByPlayerDetailsActivity extends BaseActivity implements View.On
             mIvWePlay.setVisibility(View.GONE);
             mTvWePlayOrCancel.setText(getString(R.string.near_by_cancel_we_play)); //取消对战邀请
             isWePlay = true;
+            // The profile carries no invitation id, so the cancel takes it from the sent list.
+            if (mInvitationId == null) {
+                OkHttpUtil.getJsonWithToken("https://api.example/api/v1/invitation/activities", mAuthToken,
+                        new CallbackDefault(GET_SENT_INVITATIONS, mHandler));
+            }
         } else {
             mIvWePlay.setVisibility(View.VISIBLE);
             mIvWePlay.setImageResource(R.mipmap.icon_play);
@@ -410,6 +418,17 @@ public class NearByPlayerDetailsActivity extends BaseActivity implements View.On
             case CANCEL_PVP_ACTIVITY_INVITATION:
                 handleMessageCancelPvpActivityCallback((String)msg.obj, msg.arg1); //取消求战回调
                 dismissProgressDialog();
+                break;
+            case GET_SENT_INVITATIONS:
+                if (HttpUtils.isSuccued(msg.arg1)) {
+                    ReceiveSenderUtils _senderUtils = new ReceiveSenderUtils(getActivity());
+                    _senderUtils.getSentInvitedData((String) msg.obj);
+                    for (ReceiveInvitation _invitation : _senderUtils.getSenderLists()) {
+                        if (mUserId.equals(_invitation.getmUserProfileInvited().getUserId())) {
+                            mInvitationId = _invitation.getInvitationId();
+                        }
+                    }
+                }
                 break;
         }
     }
@@ -558,8 +577,9 @@ public class NearByPlayerDetailsActivity extends BaseActivity implements View.On
                                                                                                                 64.0F)));
     }
     /**
-     * Filled only from data.invitation_id in a successful send response on this screen.
-     * cancelInvitation posts whatever it holds at that moment.
+     * Filled from data.invitation_id in a successful send response on this screen or, when the
+     * profile shows a pending invitation, from the sent invitations list. cancelInvitation posts
+     * whatever it holds at that moment.
      */
     private String mInvitationId; //邀请id
 
