@@ -6,10 +6,12 @@ import android.util.Log;
 import com.brateren.pongladder.model.FriendShips;
 import com.brateren.pongladder.model.UserProfile;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
+import com.j256.ormlite.field.SqlType;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedDelete;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -18,9 +20,12 @@ import java.util.Map;
 
 /**
  * A friendship _id is the owner's user id followed by the other user's id, so "12" and "34" give
- * "1234". Queries for one owner therefore match on the _id prefix.
+ * "1234". Queries for one owner therefore match an _id that is the owner's id followed by the
+ * friend's id from the row's profile column, so an owner "1" never takes the rows of an owner "12".
  */
 public class FriendShipsDao {
+    /** Where clause for the rows the user given as its argument owns. */
+    private static final String OWNED_BY = FriendShips.ID_FIELD_NAME + " = ? || mFriendUserProfile_id";
     private Context context = null;
     private RuntimeExceptionDao<FriendShips, String> mFriendshipsDao = null;
 
@@ -66,14 +71,13 @@ public class FriendShipsDao {
     }
 
     /**
-     * Returns every friendship whose _id starts with the given user id, or null if the query
-     * fails.
+     * Returns every friendship the given user owns, or null if the query fails.
      */
     public List<FriendShips> searchAll(String _id) {
         List<FriendShips> _friendShipList = null;
         QueryBuilder<FriendShips, String> _queryBuilder = mFriendshipsDao.queryBuilder();
         try {
-            _queryBuilder.where().like("_id", _id + "%");
+            _queryBuilder.where().raw(OWNED_BY, new SelectArg(SqlType.STRING, _id));
             PreparedQuery<FriendShips> _preparedQuery = _queryBuilder.prepare();
 
             String TAG = "FriendShipsDao";
@@ -97,7 +101,7 @@ public class FriendShipsDao {
         }
         QueryBuilder<FriendShips, String> _queryBuilder = mFriendshipsDao.queryBuilder();
         try {
-            _queryBuilder.where().like("_id", id + "%").and().notIn("_id", _ids);
+            _queryBuilder.where().raw(OWNED_BY, new SelectArg(SqlType.STRING, id)).and().notIn("_id", _ids);
             PreparedQuery<FriendShips> _preparedQuery = _queryBuilder.prepare();
             _friendShipList = mFriendshipsDao.query(_preparedQuery);
         } catch (SQLException e) {
@@ -111,7 +115,7 @@ public class FriendShipsDao {
         QueryBuilder<FriendShips, String> _queryBuilder = mFriendshipsDao.queryBuilder();
         try {
             // The flag is compared with the text "true".
-            _queryBuilder.where().like("_id", mUserId + "%").and().eq("isFollowedMe", "true");
+            _queryBuilder.where().raw(OWNED_BY, new SelectArg(SqlType.STRING, mUserId)).and().eq("isFollowedMe", "true");
             PreparedQuery<FriendShips> _preparedQuery = _queryBuilder.prepare();
             _friendShipList = mFriendshipsDao.query(_preparedQuery);
         } catch (SQLException e) {
@@ -127,7 +131,7 @@ public class FriendShipsDao {
         long _count = 0;
         QueryBuilder<FriendShips, String> _queryBuilder = mFriendshipsDao.queryBuilder();
         try {
-            _count = _queryBuilder.where().like("_id", mUserId + "%").countOf();
+            _count = _queryBuilder.where().raw(OWNED_BY, new SelectArg(SqlType.STRING, mUserId)).countOf();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -145,7 +149,7 @@ public class FriendShipsDao {
         int _deletedNum = 0;
         DeleteBuilder<FriendShips, String> _deleteBuilder = mFriendshipsDao.deleteBuilder();
         try {
-            _deleteBuilder.where().like("_id", mUserId + "%");
+            _deleteBuilder.where().raw(OWNED_BY, new SelectArg(SqlType.STRING, mUserId));
             PreparedDelete<FriendShips> _preparedDelete = _deleteBuilder.prepare();
             _deletedNum = mFriendshipsDao.delete(_preparedDelete);
         } catch (SQLException e) {

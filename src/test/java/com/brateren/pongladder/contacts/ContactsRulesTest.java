@@ -16,6 +16,9 @@ import com.brateren.pongladder.activity.chatroom.AddNewUserActivity;
 import com.brateren.pongladder.activity.contacts.QRCodeActivity;
 import com.brateren.pongladder.activity.player.NearByPlayerDetailsActivity;
 import com.brateren.pongladder.activity.player.ReportActivity;
+import com.brateren.pongladder.database.FriendShipsDao;
+import com.brateren.pongladder.model.FriendShips;
+import com.brateren.pongladder.model.UserProfile;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -142,6 +145,22 @@ public class ContactsRulesTest extends ContactsTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel_yes).performClick();
         awaitReplies();
         assertEquals("[]", callApi(token, "GET", "invitation/activities", null).body);
+    }
+
+    @Test
+    public void friendshipRowsBelongOnlyToTheirOwner() {
+        FriendShipsDao dao = new FriendShipsDao(RuntimeEnvironment.getApplication());
+        for (String[] pair : new String[][]{{"1", "25"}, {"12", "6"}, {"12", "7"}}) {
+            FriendShips row = new FriendShips();
+            row.set_id(pair[0] + pair[1]);
+            row.setmFriendUserProfile(new UserProfile());
+            row.getmFriendUserProfile().setUserId(pair[1]);
+            row.getmFriendUserProfile().setNickName("Friend " + pair[1]);
+            row.getmFriendUserProfile().setSortLetters("F");
+            dao.addFriendships(row);
+        }
+        assertEquals(1, dao.deleteAllFriendShipsById("1"));
+        assertEquals(2, dao.getFriendshipsCountOfUser("12"));
     }
 
     @Test
