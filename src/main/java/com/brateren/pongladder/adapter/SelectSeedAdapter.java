@@ -145,8 +145,10 @@ public class SelectSeedAdapter extends android.widget.BaseAdapter {
         public void onClick(View v) {
             if (v instanceof CheckBox) {
                 CheckBox checkBox = (CheckBox) v;
-                // The model is updated from the checkbox after its own toggle, and only
-                // then is the callback told the position.
+                // The box has already flipped itself; it is put back, the model gets the old
+                // state, and the callback (SelectSeedActivity.checkedStateChanged) makes the one
+                // flip and redraws the row.
+                checkBox.setChecked(!checkBox.isChecked());
                 mFriendOrRefereeLists.get(position).setIsChoosed(checkBox.isChecked());
 
                 // setCheckedChangeCallback must be called before the first click, because there is

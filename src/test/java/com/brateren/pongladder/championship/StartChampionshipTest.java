@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.ToggleButton;
 
 import com.brateren.pongladder.R;
@@ -112,7 +113,8 @@ public class StartChampionshipTest extends ChampionshipStageTestBase {
             SelectSeedActivity pick = follow(seeds, SelectSeedActivity.class);
             AdapterView<?> list = (AdapterView<?>) pick.findViewById(R.id.lv_friend_list);
             waitFor(() -> list.getCount() == 9);
-            tap(list, p[1]);
+            // Here the player's box takes the tap, not the row.
+            ((ListAdapter) list.getAdapter()).getView(p[1], null, list).findViewById(R.id.cb_is_checked).performClick();
             click(pick, R.id.tv_right_title);
             deliver(pick, seeds);
         }
