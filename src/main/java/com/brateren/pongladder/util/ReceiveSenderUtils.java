@@ -182,6 +182,21 @@ public class ReceiveSenderUtils {
         return mSenderLists;
     }
 
+    /**
+     * Parses the invitation JSON, then returns the id of the last invitation in it that the
+     * current user sent to the given user, or null when there is none.
+     */
+    public String getSentInvitationIdTo(String jsonData, String invitedUserId){
+        getSentInvitedData(jsonData);
+        String invitationId = null;
+        for (ReceiveInvitation receiveInvitation : getSenderLists()) {
+            if (invitedUserId.equals(receiveInvitation.getmUserProfileInvited().getUserId())) {
+                invitationId = receiveInvitation.getInvitationId();
+            }
+        }
+        return invitationId;
+    }
+
     public List<ReceiveInvitation> getReceiveLists(){
         if (mReceiveLists == null) { // 分离并取数据
             separate();

@@ -26,7 +26,6 @@ import com.brateren.pongladder.listener.DataInitCompleteCallback;
 import com.brateren.pongladder.listener.ProgressDialogCallback;
 import com.brateren.pongladder.listener.RefreshListener;
 import com.brateren.pongladder.model.FriendShips;
-import com.brateren.pongladder.model.ReceiveInvitation;
 import com.brateren.pongladder.util.ActivityUtil;
 import com.brateren.pongladder.util.HandleFriendShipUtils;
 import com.brateren.pongladder.util.HttpUtils;
@@ -421,12 +420,9 @@ public class NearByPlayerDetailsActivity extends BaseActivity implements View.On
                 break;
             case GET_SENT_INVITATIONS:
                 if (HttpUtils.isSuccued(msg.arg1)) {
-                    ReceiveSenderUtils _senderUtils = new ReceiveSenderUtils(getActivity());
-                    _senderUtils.getSentInvitedData((String) msg.obj);
-                    for (ReceiveInvitation _invitation : _senderUtils.getSenderLists()) {
-                        if (mUserId.equals(_invitation.getmUserProfileInvited().getUserId())) {
-                            mInvitationId = _invitation.getInvitationId();
-                        }
+                    String _sentId = new ReceiveSenderUtils(getActivity()).getSentInvitationIdTo((String) msg.obj, mUserId);
+                    if (_sentId != null) {
+                        mInvitationId = _sentId;
                     }
                 }
                 break;
